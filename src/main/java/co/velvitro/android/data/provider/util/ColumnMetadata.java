@@ -1,0 +1,8 @@
+package co.velvitro.android.data.provider.util;
+
+/**
+ * Implemented by the Columns enums of the content tables.
+ */
+public interface ColumnMetadata {
+
+}

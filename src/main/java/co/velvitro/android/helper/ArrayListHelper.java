@@ -1,0 +1,34 @@
+package co.velvitro.android.helper;
+
+import java.util.ArrayList;
+
+public class ArrayListHelper {
+    /**
+     * Returns a new list without the element at index and the deleteAmount elements after it, with
+     * insert placed there. Example: [a,b,c,d], index 1, deleteAmount 1, insert [x] gives [a,x,d].
+     * index+1+deleteAmount must not exceed size.
+     */
+    public static <T> ArrayList<T> splice(ArrayList<T> arrayList, int index, int deleteAmount, ArrayList<T> insert) {
+        ArrayList<T> newArr = new ArrayList<T>();
+        for (T string : arrayList.subList(0, index)) {
+            newArr.add(string);
+        }
+        if (insert != null) {
+            for (T string : insert) {
+                newArr.add(string);
+            }
+        }
+
+        for (T string : arrayList.subList(index + 1 + deleteAmount, arrayList.size())) {
+            newArr.add(string);
+        }
+        return newArr;
+    }
+
+    /**
+     * Drops only the element at index. Example: [a,b,c] with index 1 gives [a,c].
+     */
+    public static <T> ArrayList<T> splice(ArrayList<T> arrayList, int index) {
+        return splice(arrayList, index, 0, null);
+    }
+}
