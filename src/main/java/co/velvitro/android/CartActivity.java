@@ -418,7 +418,7 @@ public class CartActivity extends BaseActivity
     }
 
     private void tracking() {
-        Map<String, String> custVars = new HashMap<>();
+        HashMap<String, String> custVars = new HashMap<>();
         custVars.put("ga", "/shoppingcart");
         TrackingHelper.getInstance().trackPageView(custVars, null);
     }

@@ -515,7 +515,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
                 ((TextView) v).setTextColor(Color.RED);
             }
         };
-        List<String> fonts = FontHelper.getActiveDesignFonts();
+        Iterable<String> fonts = FontHelper.getActiveDesignFonts();
         for (String fontName : fonts) {
 
             TypefaceTextView button = (TypefaceTextView) inflater.inflate(R.layout.design_tee_font_button, fontViewGroup, false);

@@ -383,7 +383,7 @@ public class SelectStyleFragment extends Fragment {
                             return;
                         }
 
-                        String imagePath = null;
+                        android.net.Uri imagePath = null;
                         if (remixImage != null) {
                             try {
                                 // The bitmap is written to a file and its path recorded before

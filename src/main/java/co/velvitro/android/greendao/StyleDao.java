@@ -89,6 +89,15 @@ public class StyleDao extends AbstractDao<Style, Long> {
         return entity;
     }
 
+    /**
+     * Style has no setter for dataSetString, so the row is read into a new Style and its fields
+     * are copied over. This also clears the cached dataSet, so getDataSet parses the new string.
+     */
+    @Override
+    public void readEntity(Cursor cursor, Style entity, int offset) {
+        EntityFields.copy(Style.class, readEntity(cursor, offset), entity);
+    }
+
     /** @inheritdoc */
     @Override
     protected final Long updateKeyAfterInsert(Style entity, long rowId) {
@@ -96,6 +105,22 @@ public class StyleDao extends AbstractDao<Style, Long> {
         // and its key in step after insert.
         entity.setId(rowId);
         return rowId;
+    }
+
+    /** @inheritdoc */
+    @Override
+    public Long getKey(Style entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    /** @inheritdoc */
+    @Override
+    public boolean hasKey(Style entity) {
+        throw new UnsupportedOperationException("Unsupported for entities with a non-null key");
     }
 
     /** @inheritdoc */

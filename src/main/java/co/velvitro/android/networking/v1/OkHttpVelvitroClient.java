@@ -152,11 +152,11 @@ public class OkHttpVelvitroClient implements VelvitroClient {
     }
 
     /**
-     * format is the path appended to the fixed v1 base and must start with "/", e.g.
-     * "/users/login".
+     * format is the path appended to the v1 base and must start with "/", e.g. "/users/login".
+     * The system property velvitro.api.v1 points the base at another server.
      */
     private static String endPoint(String format) {
-        return "https://api.app.example/v1" + format;
+        return System.getProperty("velvitro.api.v1", "https://api.app.example/v1") + format;
     }
 
     /**

@@ -26,7 +26,7 @@ public class OkHttpVelvitroClient {
     }
 
     public Observable<PaginatorResult> newsArticales() {
-        ANRequest.GetRequestBuilder builder = RxAndroidNetworking.get("https://api.shop.example/v2/articles/");
+        ANRequest.GetRequestBuilder builder = RxAndroidNetworking.get(System.getProperty("velvitro.api.v2", "https://api.shop.example/v2") + "/articles/");
         // Locale.getCountry() returns an empty string when the default locale has no country, so
         // the parameter can be sent empty.
         builder.addQueryParameter("country", Locale.getDefault().getCountry());

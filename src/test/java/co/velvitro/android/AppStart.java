@@ -1,0 +1,61 @@
+package co.velvitro.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import co.velvitro.server.VelvitroApiServer;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start command (README): not part of the test suite. Starts the API replacement, launches the
+ * app from RootActivity, prints the texts of the first screen and saves it as target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        VelvitroApiServer server = AppRunner.startServer();
+        try {
+            Activity screen = AppRunner.launch(new Intent(Intent.ACTION_MAIN));
+            // Give the stream time to arrive from the server.
+            AppRunner.waitFor(() -> AppRunner.received(server, "/designs/tstream"));
+            AppRunner.waitFor(() -> true);
+            Thread.sleep(500);
+            AppRunner.waitFor(() -> true);
+
+            View root = screen.getWindow().getDecorView();
+            List<String> texts = new ArrayList<>();
+            AppRunner.collectTexts(root, texts);
+            System.out.println("Screen: " + screen.getClass().getSimpleName());
+            for (String text : texts) {
+                System.out.println("  " + text);
+            }
+
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1080, 1920);
+            Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (OutputStream out = new FileOutputStream("target/start.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Saved target/start.png");
+        } finally {
+            server.stop();
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package co.velvitro.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+import androidx.viewpager.widget.ViewPager;
+
+import co.velvitro.android.helper.UserDataManager;
+import co.velvitro.android.model.VelvitroUser;
+import co.velvitro.server.VelvitroApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+    private VelvitroApiServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AppRunner.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        Velvitro.redirectData = null;
+    }
+
+    @Test
+    public void firstStartShowsWelcomeWithDesignsFromServer() throws Exception {
+        Activity welcome = AppRunner.launch(new Intent(Intent.ACTION_MAIN));
+
+        assertTrue(welcome instanceof WelcomeActivity);
+        ViewPager pager = welcome.findViewById(R.id.teeStreamViewPager);
+        AppRunner.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        assertEquals("1", server.received().stream()
+                .filter(r -> r.path.equals("/designs/tstream")).findFirst().get().fields.get("onboarding"));
+    }
+
+    @Test
+    public void storedUserStartsOnMainWithCartCountFromServer() throws Exception {
+        Velvitro app = (Velvitro) RuntimeEnvironment.getApplication();
+        new UserDataManager(app).setUser(Velvitro.gson.fromJson(
+                "{\"objectId\":\"u1\",\"username\":\"alice\",\"social\":[]}", VelvitroUser.class));
+
+        Activity main = AppRunner.launch(new Intent(Intent.ACTION_MAIN));
+
+        assertTrue(main instanceof MainActivity);
+        AppRunner.waitFor(() -> {
+            TextView count = main.findViewById(R.id.cart_items_count);
+            return count != null && "2".contentEquals(count.getText());
+        });
+    }
+
+    @Test
+    public void pushRedirectAndDeepLinkAreKeptForTheNextScreen() {
+        Intent push = new Intent(Intent.ACTION_MAIN);
+        push.putExtra("redirect", "{\"type\":1,\"id\":\"u2\",\"message\":\"\",\"velvitro_deeplink\":\"velvitro://cart?coupon=SPRING\"}");
+        push.setData(Uri.parse("velvitro://cart?coupon=SPRING"));
+
+        AppRunner.launch(push);
+
+        assertEquals(1, Velvitro.redirectData.getType());
+        assertEquals("u2", Velvitro.redirectData.getId());
+        Velvitro app = (Velvitro) RuntimeEnvironment.getApplication();
+        assertEquals("cart", app.getKV("redirect"));
+        assertEquals("SPRING", app.getKV("coupon"));
+    }
+}

@@ -1,0 +1,37 @@
+/* Stand-in for play-services-wallet's Wallet (not served): makes the stand-in PaymentsClient. */
+package com.google.android.gms.wallet;
+
+import android.content.Context;
+
+public final class Wallet {
+
+    private Wallet() {
+    }
+
+    public static PaymentsClient getPaymentsClient(Context context, WalletOptions options) {
+        return new PaymentsClient();
+    }
+
+    public static final class WalletOptions {
+
+        private final int environment;
+
+        private WalletOptions(int environment) {
+            this.environment = environment;
+        }
+
+        public static final class Builder {
+
+            private int environment;
+
+            public Builder setEnvironment(int environment) {
+                this.environment = environment;
+                return this;
+            }
+
+            public WalletOptions build() {
+                return new WalletOptions(environment);
+            }
+        }
+    }
+}

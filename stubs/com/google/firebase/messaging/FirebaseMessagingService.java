@@ -1,0 +1,17 @@
+/* Stand-in for Firebase Messaging's service (not served): a plain Service that receives no push of its own; subclasses override onMessageReceived. */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
