@@ -33,37 +33,37 @@ import java.util.Map;
 
 public class VelvitroApiServer {
 
-    /** One request as received: path below /v1 or /v2 and its form or query fields. */
+    /** One request as received: path below /v1 or /v2, its form or query fields and uploaded files. */
     public static class Received {
         public final String path;
         public final Map<String, String> fields;
+        public final Map<String, byte[]> files;
 
-        Received(String path, Map<String, String> fields) {
+        Received(String path, Map<String, String> fields, Map<String, byte[]> files) {
             this.path = path;
             this.fields = fields;
+            this.files = files;
         }
     }
 
-    private interface Endpoint {
-        JsonObject handle(Map<String, String> f);
+    /** Answers one v1 path; the area classes (AccountEndpoints, ...) register theirs with on(). */
+    interface Endpoint {
+        JsonObject handle(Received request);
     }
 
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
     private final List<Received> received = Collections.synchronizedList(new ArrayList<>());
 
-    // state
-    private final Map<String, JsonObject> users = new LinkedHashMap<>();
-    private final List<JsonObject> designs = new ArrayList<>();
-    private final Map<String, Integer> cartCounts = new HashMap<>();
+    // state shared by the areas
+    final Map<String, JsonObject> users = new LinkedHashMap<>();
+    final List<JsonObject> designs = new ArrayList<>();
+    final Map<String, Integer> cartCounts = new HashMap<>();
     private final JsonArray articles;
     private final Map<String, String> devices = new HashMap<>();
 
     private VelvitroApiServer(int port) throws IOException {
-        JsonObject seed;
-        try (InputStream in = VelvitroApiServer.class.getResourceAsStream("seed.json")) {
-            seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        JsonObject seed = seed("seed.json");
         for (JsonElement u : seed.getAsJsonArray("users")) {
             users.put(u.getAsJsonObject().get("object_id").getAsString(), u.getAsJsonObject());
         }
@@ -75,43 +75,35 @@ public class VelvitroApiServer {
         }
         articles = seed.getAsJsonArray("articles");
 
-        endpoints.put("/designs/tstream", f -> stream(f, null));
-        endpoints.put("/designs/user_feed", f -> stream(f, f.get("object_id")));
-        endpoints.put("/designs/keyword_stream", f -> stream(f, null));
-        endpoints.put("/carts/item/count", f -> {
-            JsonObject r = ok();
-            r.addProperty("count", cartCounts.getOrDefault(f.get("object_id"), 0));
-            return r;
+        on("/designs/tstream", r -> stream(r.fields, null));
+        on("/designs/user_feed", r -> stream(r.fields, r.fields.get("object_id")));
+        on("/designs/keyword_stream", r -> stream(r.fields, null));
+        on("/carts/item/count", r -> {
+            JsonObject out = ok();
+            out.addProperty("count", cartCounts.getOrDefault(r.fields.get("object_id"), 0));
+            return out;
         });
-        endpoints.put("/assets/update", f -> {
+        on("/assets/update", r -> {
             // The bundled assets are current: nothing to download.
-            JsonObject r = fail(null);
-            r.add("tstream", new JsonObject());
-            return r;
+            JsonObject out = fail(null);
+            out.add("tstream", new JsonObject());
+            return out;
         });
-        endpoints.put("/devices/register", f -> {
+        on("/devices/register", r -> {
+            Map<String, String> f = r.fields;
             if (!users.containsKey(f.get("object_id"))) {
                 return fail("Unknown user");
             }
             String deviceId = f.containsKey("device_id") ? f.get("device_id") : "device-" + (devices.size() + 1);
             devices.put(deviceId, f.get("token"));
-            JsonObject r = ok();
-            r.addProperty("device_id", deviceId);
-            return r;
+            JsonObject out = ok();
+            out.addProperty("device_id", deviceId);
+            return out;
         });
-        endpoints.put("/users/login", f -> {
-            for (JsonObject u : users.values()) {
-                if (u.get("username").getAsString().equals(f.get("username"))) {
-                    if (!u.get("password").getAsString().equals(f.get("password"))) {
-                        return fail("Wrong password");
-                    }
-                    JsonObject r = ok();
-                    r.add("user", publicUser(u));
-                    return r;
-                }
-            }
-            return fail("No such user");
-        });
+        AccountEndpoints.register(this);
+        BrowseEndpoints.register(this);
+        DesignEndpoints.register(this);
+        ShopEndpoints.register(this);
 
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/v1/", this::v1);
@@ -141,6 +133,19 @@ public class VelvitroApiServer {
 
     // ---- endpoints ----------------------------------------------------------------------------
 
+    void on(String path, Endpoint endpoint) {
+        endpoints.put(path, endpoint);
+    }
+
+    /** Reads one of the seed files beside this class. */
+    static JsonObject seed(String name) {
+        try (InputStream in = VelvitroApiServer.class.getResourceAsStream(name)) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private JsonObject stream(Map<String, String> f, String ownerId) {
         // Pages count from 1.
         int page = Integer.parseInt(f.getOrDefault("page", "1"));
@@ -164,14 +169,14 @@ public class VelvitroApiServer {
         return r;
     }
 
-    private JsonObject design(JsonObject d) {
+    JsonObject design(JsonObject d) {
         JsonObject out = d.deepCopy();
         out.remove("designer_id");
         out.add("designer", publicUser(users.get(d.get("designer_id").getAsString())));
         return out;
     }
 
-    private JsonObject publicUser(JsonObject u) {
+    JsonObject publicUser(JsonObject u) {
         JsonObject out = u.deepCopy();
         out.remove("password");
         int tees = 0;
@@ -182,14 +187,14 @@ public class VelvitroApiServer {
         return out;
     }
 
-    private static JsonObject ok() {
+    static JsonObject ok() {
         JsonObject r = new JsonObject();
         r.addProperty("success", true);
         r.addProperty("error", 0);
         return r;
     }
 
-    private static JsonObject fail(String message) {
+    static JsonObject fail(String message) {
         JsonObject r = new JsonObject();
         r.addProperty("success", false);
         r.addProperty("error", 0);
@@ -201,8 +206,15 @@ public class VelvitroApiServer {
 
     private void v1(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/v1".length());
-        Map<String, String> fields = parseForm(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
-        received.add(new Received(path, fields));
+        byte[] body = readAll(ex.getRequestBody());
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        Received request = new Received(path, new LinkedHashMap<>(), new LinkedHashMap<>());
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), request);
+        } else {
+            request.fields.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+        }
+        received.add(request);
         Endpoint endpoint = endpoints.get(path);
         if (endpoint == null) {
             send(ex, 404, "{}");
@@ -210,14 +222,14 @@ public class VelvitroApiServer {
         }
         JsonObject result;
         synchronized (this) {
-            result = endpoint.handle(fields);
+            result = endpoint.handle(request);
         }
         send(ex, 200, new Gson().toJson(result));
     }
 
     private void articles(HttpExchange ex) throws IOException {
         Map<String, String> query = parseForm(ex.getRequestURI().getRawQuery());
-        received.add(new Received("/articles/", query));
+        received.add(new Received("/articles/", query, new LinkedHashMap<>()));
         JsonObject r = new JsonObject();
         r.add("results", articles);
         send(ex, 200, new Gson().toJson(r));
@@ -233,6 +245,24 @@ public class VelvitroApiServer {
             fields.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return fields;
+    }
+
+    /** Splits a multipart/form-data body into text fields and files (by field name). */
+    private static void parseMultipart(byte[] body, String boundary, Received request) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) continue;
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(headers);
+            if (!name.find()) continue;
+            if (headers.contains("filename=")) {
+                request.files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                request.fields.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
