@@ -33,9 +33,9 @@ public class AppStart {
             Activity screen = AppRunner.launch(new Intent(Intent.ACTION_MAIN));
             // Give the stream time to arrive from the server.
             AppRunner.waitFor(() -> AppRunner.received(server, "/designs/tstream"));
-            AppRunner.waitFor(() -> true);
-            Thread.sleep(500);
-            AppRunner.waitFor(() -> true);
+            // and the images time to load on the image loader's threads.
+            long end = System.currentTimeMillis() + 3000;
+            AppRunner.waitFor(() -> System.currentTimeMillis() > end);
 
             View root = screen.getWindow().getDecorView();
             List<String> texts = new ArrayList<>();
