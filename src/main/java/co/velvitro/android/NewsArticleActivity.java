@@ -38,8 +38,7 @@ public class NewsArticleActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP);
         bindViews();
 
-        // Requires a non-null "article" extra, because showArticle dereferences it and its cover
-        // image.
+        // Requires a non-null "article" extra, because showArticle dereferences it.
         final Article article = getIntent().getParcelableExtra("article");
         showArticle(article);
     }
@@ -80,6 +79,8 @@ public class NewsArticleActivity extends AppCompatActivity {
         title.setText(article.title);
         CharSequence formattedHtml = preprocessHTML(article.content);
         webView.loadData(formattedHtml.toString(), "text/html; charset=UTF-8", null);
+        // With no cover image, no load is started, as in NewsArticleAdapter.
+        if (article.coverImage == null) return;
         RequestCreator requestCreator = Picasso.with(this).load(article.coverImage.url);
         requestCreator.tag(PICASSO_LOAD_TAG);
         // Picasso's centerCrop needs a target size, which fit() supplies from the view's measured

@@ -316,7 +316,7 @@ public class TeeStreamFragment extends Fragment implements ViewPager.OnPageChang
         else
             teeStreamObservable = client.keywordTeeStream(pageNumber, 6, currentCategory, colors);
 
-        teeStreamObservable
+        teeStreamAPISubscription = teeStreamObservable
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new VelvitroApiObserver<TeeStreamResult>(getActivity()) {
                     @Override

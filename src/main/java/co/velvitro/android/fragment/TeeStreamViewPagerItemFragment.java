@@ -58,15 +58,17 @@ public class TeeStreamViewPagerItemFragment extends Fragment implements View.OnC
         teeDesignData = getArguments().getParcelable("tee_data");
 
         int colorId;
+        int clothingId = 0;
 
         if(teeDesignData != null) {
             colorId = teeDesignData.getColorId();
+            clothingId = teeDesignData.getClothingId();
         } else {
             colorId = 1;
             Log.e("teeStream", "Cannot get teeDesignData");
         }
 
-        Cloth matchedCloth = Cloth.getMatchedCloth(cloths, colorId, teeDesignData.getClothingId());
+        Cloth matchedCloth = Cloth.getMatchedCloth(cloths, colorId, clothingId);
         // If no cached cloth matches the colour and clothing id, the view is left without a cloth.
         if(matchedCloth != null) {
             teeImage.setCloth(matchedCloth);

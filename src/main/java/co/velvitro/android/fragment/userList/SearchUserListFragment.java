@@ -83,7 +83,7 @@ public class SearchUserListFragment extends UserListFragmentBase implements
 		searchButton.setOnClickListener(this);
 		suggestedUserView = headerView.findViewById(R.id.suggestedUser);
 		suggestedUserView.setOnClickListener(this);
-		suggestedUserText = (TextView) rootView
+		suggestedUserText = (TextView) headerView
 				.findViewById(R.id.suggestedUserText);
 
 		suggestedUserText.setText(GeneralHelper.capitalizeFirstChar(

@@ -381,6 +381,7 @@ public abstract class UserListFragmentBase extends Fragment implements SwipeRefr
 								}
 								@Override
 								protected void onSuccess(APIResult t) {
+										userList.get(position).isFollowed = !isFollowing;
 										updateFollowButtonView(followButton,
 												!isFollowing);
 									}

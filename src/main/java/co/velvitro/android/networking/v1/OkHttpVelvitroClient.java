@@ -185,9 +185,11 @@ public class OkHttpVelvitroClient implements VelvitroClient {
      * Works in two passes: every design first resolves its cloth through the cloth DAO, then
      * designs whose cloth is missing or whose model image is the empty string are dropped. The
      * iterable must support Iterator.remove, otherwise removal throws
-     * UnsupportedOperationException. An empty iterable leaves nothing to do.
+     * UnsupportedOperationException. An empty iterable, or none (a failed reply), leaves nothing
+     * to do.
      */
     private static void sanitizeTeeDesigns(Iterable<TeeDesign> teeDesigns, DaoSession daoSession) {
+        if (teeDesigns == null) return;
 
         // Resolve the matching cloth of every design first
         for (TeeDesign design : teeDesigns) {
