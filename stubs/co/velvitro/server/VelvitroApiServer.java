@@ -58,7 +58,6 @@ public class VelvitroApiServer {
     // state shared by the areas
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     final List<JsonObject> designs = new ArrayList<>();
-    final Map<String, Integer> cartCounts = new HashMap<>();
     private final JsonArray articles;
     private final Map<String, String> devices = new HashMap<>();
 
@@ -70,19 +69,11 @@ public class VelvitroApiServer {
         for (JsonElement d : seed.getAsJsonArray("designs")) {
             designs.add(d.getAsJsonObject());
         }
-        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("cart_counts").entrySet()) {
-            cartCounts.put(e.getKey(), e.getValue().getAsInt());
-        }
         articles = seed.getAsJsonArray("articles");
 
         on("/designs/tstream", r -> stream(r.fields, null));
         on("/designs/user_feed", r -> stream(r.fields, r.fields.get("object_id")));
         on("/designs/keyword_stream", r -> stream(r.fields, null));
-        on("/carts/item/count", r -> {
-            JsonObject out = ok();
-            out.addProperty("count", cartCounts.getOrDefault(r.fields.get("object_id"), 0));
-            return out;
-        });
         on("/assets/update", r -> {
             // The bundled assets are current: nothing to download.
             JsonObject out = fail(null);

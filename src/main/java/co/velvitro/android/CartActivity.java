@@ -341,6 +341,12 @@ public class CartActivity extends BaseActivity
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        activity_active = true;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         activity_active = false;
@@ -472,7 +478,7 @@ public class CartActivity extends BaseActivity
     private void prefillShippingAddress() {
         DeliveryInfo deliveryInfo = currentCart.getShippingProfile();
         // always show the current shipping country
-        addressCountryView.setText(String.format("(%s) %s", currentCountryName, currentCountryCode));
+        addressCountryView.setText(String.format("(%s) %s", currentCountryCode, currentCountryName));
 
         if (deliveryInfo != null && !TextUtils.isEmpty(deliveryInfo.getName())) {
             nameView.setText(deliveryInfo.getName());

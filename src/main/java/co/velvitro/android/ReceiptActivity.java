@@ -3,18 +3,19 @@ package co.velvitro.android;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import co.velvitro.android.greendao.Cloth;
 import co.velvitro.android.helper.PaymentHelper;
 import co.velvitro.android.model.Cart;
-import co.velvitro.android.model.CartItem;
+import co.velvitro.android.view.TeeOrderView;
 
 import java.text.NumberFormat;
+import java.util.List;
 
 /**
- * Shown after a checkout: the order id, the shipping address and the ordered items with the
- * cart's total.
+ * Shown after a checkout: the order id, then the order (items, shipping address, shipping and
+ * discounts) in TeeOrderView's read-only form, and the cart's total.
  */
 public class ReceiptActivity extends BaseActivity {
 
@@ -46,28 +47,18 @@ public class ReceiptActivity extends BaseActivity {
 
         ((TextView) findViewById(R.id.order_id)).setText(
                 getString(R.string.RECEIPT_order_id, orderId == null ? "" : orderId));
-        ((TextView) findViewById(R.id.shipping_address)).setText(
-                shippingAddress == null ? "" : shippingAddress);
-
-        LinearLayout itemsView = (LinearLayout) findViewById(R.id.items);
-        TextView totalView = (TextView) findViewById(R.id.total_price);
         if (cart == null) {
             return;
         }
 
+        List<Cloth> cloths = ((Velvitro) getApplication()).getNewDaoSession().getClothDao().queryBuilder().list();
+        TeeOrderView orderView = (TeeOrderView) findViewById(R.id.receipt_tee_order);
+        orderView.setLayoutContent(cart, cloths, shippingAddress == null ? "" : shippingAddress);
+
         NumberFormat format = PaymentHelper.getCurrencyFormat(cart.getCurrency(),
                 PaymentHelper.getCurrency(this));
-        if (cart.getItems() != null) {
-            for (CartItem item : cart.getItems()) {
-                // Out-of-stock items are not part of the order.
-                if (item.isNoStock()) continue;
-                TextView row = new TextView(this);
-                row.setText(getString(R.string.RECEIPT_item_row, item.getClothing(),
-                        item.getSize(), item.getQuantity(), format.format(item.getPrice())));
-                itemsView.addView(row);
-            }
-        }
-        totalView.setText(getString(R.string.RECEIPT_total, format.format(cart.getAmount())));
+        ((TextView) findViewById(R.id.total_price)).setText(
+                getString(R.string.RECEIPT_total, format.format(cart.getAmount())));
     }
 
     @Override

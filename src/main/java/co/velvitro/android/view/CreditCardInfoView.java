@@ -29,8 +29,8 @@ public class CreditCardInfoView extends LinearLayout {
      */
     private final static Map<String, String> creditCardBrandNameMap;
     static {
-        // Keys are matched exactly and are case-sensitive. For example, "VISA" finds no entry
-        // here.
+        // Keys are matched exactly and are case-sensitive; other spellings such as "VISA" go
+        // through creditCardBrandNameMap first.
         creditCardIconMap.put("Visa", R.drawable.visa_dark);
         creditCardIconMap.put("American Express", R.drawable.american_express_dark);
         creditCardIconMap.put("MasterCard",R.drawable.master_card_dark);
@@ -81,6 +81,9 @@ public class CreditCardInfoView extends LinearLayout {
      */
     public Integer getCreditCardIconResId(String creditCardBrand){
         // return the credit card brand icon for the given credit card brand
+        if (creditCardBrandNameMap.containsKey(creditCardBrand)) {
+            creditCardBrand = creditCardBrandNameMap.get(creditCardBrand);
+        }
         Integer cardDrawableResId = creditCardIconMap.get(creditCardBrand);
         if (cardDrawableResId != null) {
             return cardDrawableResId;

@@ -197,7 +197,7 @@ public class TeeOrderView extends LinearLayout {
         NumberFormat format = PaymentHelper.getCurrencyFormat(cart.getCurrency(), PaymentHelper
         .getCurrency(getContext()));
         shippingTypeView.setText(shipping.getName());
-        shippingCostView.setText(format.format(cart.getAmount()));
+        shippingCostView.setText(format.format(shipping.getPrice()));
 
         // The shipping discount row is shown only for a positive discount, so zero or negative
         // hides it.

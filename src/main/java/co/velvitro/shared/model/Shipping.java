@@ -4,12 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A shipping tier of a cart: id, name, description and its discounted price.
+ * A shipping tier of a cart: id, name, description, its price and the discount on that price.
  */
 public class Shipping implements Parcelable {
     private int id;
     private String name;
     private String description;
+    private float price;
     private float discountPrice;
 
     public int getId() {
@@ -22,6 +23,10 @@ public class Shipping implements Parcelable {
 
     public String getDescription() {
         return description;
+    }
+
+    public float getPrice() {
+        return price;
     }
 
     public float getDiscountPrice() {
@@ -39,6 +44,7 @@ public class Shipping implements Parcelable {
         dest.writeInt(this.id);
         dest.writeString(this.name);
         dest.writeString(this.description);
+        dest.writeFloat(this.price);
         dest.writeFloat(this.discountPrice);
     }
 
@@ -46,6 +52,7 @@ public class Shipping implements Parcelable {
         this.id = in.readInt();
         this.name = in.readString();
         this.description = in.readString();
+        this.price = in.readFloat();
         this.discountPrice = in.readFloat();
     }
 
