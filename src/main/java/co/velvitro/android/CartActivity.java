@@ -417,9 +417,11 @@ public class CartActivity extends BaseActivity
 
             teeOrderView.setShippingTypes(shippingTiers);
 
-            // Removing the extra after a successful load means the launch coupon is applied only
-            // once.
-            getIntent().removeExtra(CartActivity.INTENT_EXTRA_COUPON);
+            // Removing the extra after a successful load with a coupon means the launch coupon is
+            // applied only once; onCreate's coupon-less first load leaves it for onRejected.
+            if (currentCart.getCoupon() != null) {
+                getIntent().removeExtra(CartActivity.INTENT_EXTRA_COUPON);
+            }
         }
     }
 
