@@ -341,6 +341,12 @@ public class CartActivity extends BaseActivity
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        activity_active = true;
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         activity_active = false;
@@ -411,9 +417,11 @@ public class CartActivity extends BaseActivity
 
             teeOrderView.setShippingTypes(shippingTiers);
 
-            // Removing the extra after a successful load means the launch coupon is applied only
-            // once.
-            getIntent().removeExtra(CartActivity.INTENT_EXTRA_COUPON);
+            // Removing the extra after a successful load with a coupon means the launch coupon is
+            // applied only once; onCreate's coupon-less first load leaves it for onRejected.
+            if (currentCart.getCoupon() != null) {
+                getIntent().removeExtra(CartActivity.INTENT_EXTRA_COUPON);
+            }
         }
     }
 
@@ -472,7 +480,7 @@ public class CartActivity extends BaseActivity
     private void prefillShippingAddress() {
         DeliveryInfo deliveryInfo = currentCart.getShippingProfile();
         // always show the current shipping country
-        addressCountryView.setText(String.format("(%s) %s", currentCountryName, currentCountryCode));
+        addressCountryView.setText(String.format("(%s) %s", currentCountryCode, currentCountryName));
 
         if (deliveryInfo != null && !TextUtils.isEmpty(deliveryInfo.getName())) {
             nameView.setText(deliveryInfo.getName());
