@@ -60,7 +60,7 @@ public class VelvitroApiServer {
     final List<JsonObject> designs = new ArrayList<>();
     final Map<String, Integer> cartCounts = new HashMap<>();
     private final JsonArray articles;
-    private final Map<String, String> devices = new HashMap<>();
+    final Map<String, String> devices = new HashMap<>();
 
     private VelvitroApiServer(int port) throws IOException {
         JsonObject seed = seed("seed.json");

@@ -80,7 +80,7 @@ public class FCMService extends FirebaseMessagingService {
             builder.setStyle(bigTextStyle);
             PendingIntent pendingIntent =
                     PendingIntent.getActivity(this, 0, buildNotificationIntent(data),
-                            PendingIntent.FLAG_UPDATE_CURRENT);
+                            PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setContentIntent(pendingIntent);
 
             // Using the truncated current time as the ID gives each message its own notification

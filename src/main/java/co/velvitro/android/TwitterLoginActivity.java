@@ -50,6 +50,7 @@ public class TwitterLoginActivity extends BaseActivity{
 			Log.e("TwitterLoginActivity", "ERROR: Consumer Key and Consumer Secret required!");
 			setResult(2);
 			finish();
+			return;
 		}
 
 		mProgressDialog = new ProgressDialog(TwitterLoginActivity.this);

@@ -10,7 +10,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.NotificationCompat;
+
+import androidx.core.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GcmListenerService;
 
@@ -68,7 +69,7 @@ public class VelvitroGcmListenerService extends GcmListenerService {
 	    mBuilder.setStyle(bigTextStyle);
 
 	    Intent notificationIntent = buildNotificationIntent(data);
-	    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	    mBuilder.setContentIntent(contentIntent);
 
 	    // Taking the id from the clock gives each message its own notification instead of

@@ -387,7 +387,11 @@ public class SettingFragment extends PhotoPickBaseFragment implements View.OnCli
 
     private void logout() {
         TrackingHelper.getInstance().removeUserToTracker();
-        client.unregisterNotification(getContext()).publish().autoConnect();
+        client.unregisterNotification(getContext()).subscribe(new VelvitroApiObserver<APIResult>(null) {
+            @Override
+            protected void onSuccess(APIResult result) {
+            }
+        });
         userDataManager.logOut();
         LoginManager.getInstance().logOut();
         Intent i = new Intent(getActivity(), RootActivity.class);
