@@ -152,7 +152,7 @@ public class AccountsTest {
         welcome.findViewById(R.id.button_fb_login).performClick();
 
         AppRunner.waitFor(() -> AppRunner.received(server, "/users/social/login"));
-        AppRunner.waitFor(() -> shadowOf(welcome).peekNextStartedActivityForResult() != null);
+        AppRunner.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Activity signUp = startNext();
         assertTrue(signUp instanceof SignUpActivity);
         assertEquals("dana@example.com", text(signUp, R.id.email));
@@ -233,6 +233,12 @@ public class AccountsTest {
         settings.findViewById(R.id.user_profile_feedback).performClick();
         Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@tees.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        settings.findViewById(R.id.user_profile_invite_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListView invite = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        invite.performItemClick(invite, 1, 1);
+        Intent inviteMail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(inviteMail.getStringExtra(Intent.EXTRA_TEXT).endsWith("user:alice"));
         settings.findViewById(R.id.check_for_new_design_resources).performClick();
         AppRunner.waitFor(() -> AppRunner.received(server, "/assets/update"));
     }
@@ -269,6 +275,7 @@ public class AccountsTest {
 
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("Bob liked your tee", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
         launch(shadowOf(n.contentIntent).getSavedIntent());
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(TeeDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -284,6 +291,7 @@ public class AccountsTest {
 
         Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("New colours", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(RootActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("{\"type\":2,\"url\":\"https://tees.example/news\"}", open.getStringExtra("redirect"));
