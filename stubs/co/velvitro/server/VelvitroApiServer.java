@@ -59,7 +59,7 @@ public class VelvitroApiServer {
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     final List<JsonObject> designs = new ArrayList<>();
     private final JsonArray articles;
-    private final Map<String, String> devices = new HashMap<>();
+    final Map<String, String> devices = new HashMap<>();
 
     private VelvitroApiServer(int port) throws IOException {
         JsonObject seed = seed("seed.json");
