@@ -160,8 +160,9 @@ JNIEXPORT jobject JNICALL
 Java_co_velvitro_LsdSquare_findCorner(JNIEnv *env, jclass clazz, jbyteArray pixels, jint width, jint height,
                                       jdouble scale) {
     (void) clazz;
-    if (pixels == NULL || width <= 0 || height <= 0) return NULL;
-    if ((*env)->GetArrayLength(env, pixels) < (jsize) ((long) width * height)) return NULL;
+    /* Bad input gets the fallback rectangle too: the caller never sees null. */
+    int usable = pixels != NULL && width > 0 && height > 0
+                 && (*env)->GetArrayLength(env, pixels) >= (jsize) ((long) width * height);
 
     if (!(scale > 0) || scale > 1) scale = 1;
     int sw = (int) lround(width * scale);
@@ -171,8 +172,8 @@ Java_co_velvitro_LsdSquare_findCorner(JNIEnv *env, jclass clazz, jbyteArray pixe
 
     corners_t q;
     int found = 0;
-    unsigned char *small = (unsigned char *) malloc((size_t) sw * sh);
-    jbyte *src = (*env)->GetByteArrayElements(env, pixels, NULL);
+    unsigned char *small = usable ? (unsigned char *) malloc((size_t) sw * sh) : NULL;
+    jbyte *src = usable ? (*env)->GetByteArrayElements(env, pixels, NULL) : NULL;
     if (small != NULL && src != NULL) {
         shrink((const unsigned char *) src, width, height, small, sw, sh);
         (*env)->ReleaseByteArrayElements(env, pixels, src, JNI_ABORT);

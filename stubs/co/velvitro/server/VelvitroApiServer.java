@@ -83,12 +83,6 @@ public class VelvitroApiServer {
             out.addProperty("count", cartCounts.getOrDefault(r.fields.get("object_id"), 0));
             return out;
         });
-        on("/assets/update", r -> {
-            // The bundled assets are current: nothing to download.
-            JsonObject out = fail(null);
-            out.add("tstream", new JsonObject());
-            return out;
-        });
         on("/devices/register", r -> {
             Map<String, String> f = r.fields;
             if (!users.containsKey(f.get("object_id"))) {

@@ -2,20 +2,29 @@ package co.velvitro.android;
 
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import co.velvitro.android.fragment.DownloadingAssetsDialog;
+import co.velvitro.android.networking.DownloadAssetsService;
 
 import co.velvitro.android.networking.v1.VelvitroApiObserver;
 import co.velvitro.android.networking.v1.result.CheckAssetsResult;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
@@ -52,8 +61,31 @@ public class BaseActivity extends AppCompatActivity {
         String currentStyleVersion = prefs.getString("ASSETS_style_version",
                 "1479198263");
 
-        result.tstream.getUpdatedUrl(currentTstreamVersion);
-        throw null;
+        // Nothing to download when the server's bundle is not newer than the stored one.
+        if (result.tstream == null || result.tstream.getUpdatedUrl(currentTstreamVersion) == null) {
+            return;
+        }
+        final DownloadingAssetsDialog dialog = new DownloadingAssetsDialog(this);
+        dialog.show();
+        final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
+        broadcastManager.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcastManager.unregisterReceiver(this);
+                if (intent.getIntExtra("status", 2) == 1) {
+                    // The client's session caches the old rows: hand it a new one.
+                    Velvitro velvitro = Velvitro.get(context);
+                    velvitro.getAppComponent().velvitroClient().setDaoSession(velvitro.getNewDaoSession());
+                    dialog.setProgress(1);
+                } else {
+                    dialog.dismiss();
+                    Toast.makeText(context, R.string.ALERT_request_failed, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }, new IntentFilter("co.velvitro.android.DownloadAssetsService"));
+        Intent service = new Intent(this, DownloadAssetsService.class);
+        service.putExtra("check_assets_result", new Gson().toJson(result));
+        startService(service);
     }
 
     public void checkAssetsUpdate() {

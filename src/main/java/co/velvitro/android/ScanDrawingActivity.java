@@ -351,7 +351,7 @@ public class ScanDrawingActivity
             try {
                 // A failure here is not fatal: whRatio becomes -1 and configTransform falls back
                 // to the quad's right edge for the height.
-                whRatio = Geometry.getPerspectiveDeformedWtoH(this.quad, previewW / 2, previewW / 2);
+                whRatio = Geometry.getPerspectiveDeformedWtoH(this.quad, previewW / 2, previewH / 2);
                 Log.e("PaperCropActivity", "whRatio " + whRatio);
             } catch (IllegalArgumentException e) {
                 whRatio = -1;
@@ -364,7 +364,7 @@ public class ScanDrawingActivity
          * or an unsolvable mapping.
          */
         private boolean configTransform(final Bitmap currentBitmap) {
-            float scale = currentBitmap.getWidth() / previewW;
+            float scale = (float) currentBitmap.getWidth() / previewW;
 
             // The output width comes from the bottom edge, and the height is derived from it when
             // whRatio is known.

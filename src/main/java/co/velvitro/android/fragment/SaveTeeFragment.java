@@ -843,7 +843,7 @@ public class SaveTeeFragment extends Fragment {
 		// The share dialog is preferred; ShareApi is only tried when the dialog cannot be shown.
 		if (ShareDialog.canShow(ShareLinkContent.class)) {
 			fbShareDialog.show(content);
-		} else if (AccessToken.getCurrentAccessToken().getToken().contains("publish_actions")) {
+		} else if (AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions")) {
 			ShareApi.share(content, callback);
 		}
 	}

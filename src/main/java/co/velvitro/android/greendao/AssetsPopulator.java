@@ -19,6 +19,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 /**
  * Collects parsed asset data and queues one table replacement per kind as a Runnable. Nothing
  * touches the database until doAllTransactions runs the queue.
@@ -81,6 +85,19 @@ public class AssetsPopulator {
             }
         });
         StyleHelper.saveOrders(context, styleObj.getStylesOrder());
+    }
+
+    /**
+     * Downloads the asset bundle at url ({clothing, styles, tee_stream}, each in the format of the
+     * default assets), queues its three table replacements and runs them.
+     */
+    public void populateTstream(String url, Context context) throws Exception {
+        Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+        JSONObject bundle = new JSONObject(response.body().string());
+        handleClothObj(bundle.getJSONObject("clothing"));
+        handleStyleJson(bundle.getJSONObject("styles").toString(), context);
+        handleTeeStreamResult(new Gson().fromJson(bundle.getJSONObject("tee_stream").toString(), TeeStreamResult.class));
+        doAllTransactions();
     }
 
     public void handleTeeStreamResult(final TeeStreamResult keywordsObj) {

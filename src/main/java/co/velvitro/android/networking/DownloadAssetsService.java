@@ -13,7 +13,6 @@ import co.velvitro.android.Velvitro;
 import co.velvitro.android.greendao.AssetsPopulator;
 import co.velvitro.android.greendao.DaoSession;
 import co.velvitro.android.networking.v1.result.CheckAssetsResult;
-import co.velvitro.android.networking.v1.result.Tstream;
 
 import com.google.gson.Gson;
 
@@ -52,9 +51,9 @@ public class DownloadAssetsService extends IntentService {
     // Status 1 is sent on success, 2 when updating the assets failed
     boolean isSuccessful = true;
     try {
-      // Passes the stored tstream version; the returned Tstream supplies the version saved below.
-      Tstream tstream = result.tstream.getUpdatedUrl(tstreamVersion);
-      assetsPopulator.populateTstream(tstream);
+      // Passes the stored tstream version; the entry supplies the version saved below.
+      CheckAssetsResult.AssetsEntry tstream = result.tstream;
+      assetsPopulator.populateTstream(tstream.getUpdatedUrl(tstreamVersion), context);
 
       // Versions are saved only after populateTstream returns, so a failed populate leaves the
       // stored values unchanged. All three keys get the tstream version.

@@ -401,7 +401,7 @@ public class TeeView extends ViewGroup {
         FontPaddingHelper.setFontSizePadding(text, text.padding);
         // Only vertical padding is applied to the view. Left and right stay zero, as removePadding
         // set them.
-        textView.setPadding(0, Math.round(text.padding.getTop() * totalScale()), 0, Math.round(text.padding.getBottom()));
+        textView.setPadding(0, Math.round(text.padding.getTop() * totalScale()), 0, Math.round(text.padding.getBottom() * totalScale()));
     }
 
     public void rescaleTexts(int i) {
@@ -595,7 +595,7 @@ public class TeeView extends ViewGroup {
             clearAnimation();
             // Uses the view's top once laid out. Otherwise the position is estimated from the last
             // dataset text.
-            int textY = view.getHeight() != 0 ? view.getTop() : (int) ((teeDataset.texts.get(teeDataset.texts.size() - 1).frame.getY() + canvas.left) * totalScale());
+            int textY = view.getHeight() != 0 ? view.getTop() : (int) ((teeDataset.texts.get(teeDataset.texts.size() - 1).frame.getY() + canvas.top) * totalScale());
             int viewY = -(int) originalShift;
             // Width is used as height because the view is square when it wraps its content.
             int viewH = getWidth();
@@ -891,7 +891,7 @@ public class TeeView extends ViewGroup {
             case CENTER: {
                 // The result is passed through correctToBound below, together with the LEFT and
                 // RIGHT positions.
-                text.frame.setX((canvas.width() - text.frame.getWidth()) / 2 / canvasScale);
+                text.frame.setX((canvas.width() / canvasScale - text.frame.getWidth()) / 2);
                 mAlignment = Alignment.CENTER;
                 break;
             }
@@ -1144,7 +1144,8 @@ public class TeeView extends ViewGroup {
             DatasetText text = teeDataset.texts.get(i);
             text.padding.setLeft(0);
             text.padding.setRight(0);
-            // Padding is changed in place, so each call divides it again. Call it once per save.
+            // Padding is recomputed from the font size first, so each call gives the same result.
+            FontPaddingHelper.setFontSizePadding(text, text.padding);
             text.padding.setTop(text.padding.getTop() / 1.5f);
             text.padding.setBottom(text.padding.getBottom() / 1.5f);
 

@@ -9,9 +9,17 @@ public class CheckAssetsResult extends APIResult {
 	public AssetsEntry tstream;
 	
 	public static class AssetsEntry {
-		 
+		public String version;
+		public String url;
+
+		/**
+		 * The download url when this entry's version is newer than bundleVersion, else null.
+		 */
 		public String getUpdatedUrl(String bundleVersion){
-			return null;
+			if (version == null || url == null || Long.parseLong(version) <= Long.parseLong(bundleVersion)) {
+				return null;
+			}
+			return url;
 		}
 	}
 
