@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -17,7 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import co.velvitro.Quadrilateral;
+import co.velvitro.android.fragment.DownloadingAssetsDialog;
+import co.velvitro.android.greendao.TeeStreamKeyword;
 import co.velvitro.android.helper.UserDataManager;
+import co.velvitro.android.networking.DownloadAssetsService;
 import co.velvitro.android.model.VelvitroUser;
 import co.velvitro.android.view.TeeView;
 import co.velvitro.server.VelvitroApiServer;
@@ -32,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -39,6 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DesignTest {
     private VelvitroApiServer server;
     private Velvitro app;
@@ -61,38 +68,128 @@ public class DesignTest {
         return AppRunner.launch(new Intent(Intent.ACTION_MAIN));
     }
 
-    /** Taps the + button and the option at index in the source dialog; returns the activity started. */
-    private Intent pickSource(Activity main, int index) throws InterruptedException {
+    /** Taps the + button and the option at index in the source dialog (text option first). */
+    private static void pickSource(Activity main, int index) throws InterruptedException {
         main.findViewById(R.id.add_button).performClick();
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(items.getChildAt(index), index, index);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return shadowOf(main).getNextStartedActivityForResult() == null ? null : null;
+        items.performItemClick(null, index, index);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A light grey sheet with corners (l,t) and (r,b) on a dark background. */
+    private static Bitmap sheet(int w, int h, int l, int t, int r, int b) {
+        Bitmap image = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.rgb(40, 30, 30));
+        int[] row = new int[r - l];
+        java.util.Arrays.fill(row, Color.rgb(230, 230, 220));
+        for (int y = t; y < b; y++) {
+            image.setPixels(row, 0, row.length, l, y, row.length, 1);
+        }
+        return image;
+    }
+
+    /** The file behind a uri of the app's FileProvider (res/xml/file_paths). */
+    private File providedFile(Uri uri) {
+        String dir = uri.getPathSegments().get(0).equals("media") ? "velvitro_media" : "photos";
+        return new File(new File(app.getFilesDir(), dir), uri.getLastPathSegment());
+    }
+
+    private static void writePng(Bitmap image, File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     private static List<String> texts(Activity activity) {
+        return texts(activity.getWindow());
+    }
+
+    private static List<String> texts(Dialog dialog) {
+        return texts(dialog.getWindow());
+    }
+
+    private static List<String> texts(android.view.Window window) {
         List<String> out = new ArrayList<>();
-        AppRunner.collectTexts(activity.getWindow().getDecorView(), out);
+        AppRunner.collectTexts(window.getDecorView(), out);
         return out;
     }
 
     @Test
     public void textSourceLeadsThroughClothingToTextEditor() throws Exception {
         Activity main = launchMainSignedIn();
-        main.findViewById(R.id.add_button).performClick();
-        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        items.performItemClick(null, 0, 0);
+        pickSource(main, 0);
         Intent design = shadowOf(main).getNextStartedActivityForResult().intent;
 
         DesignTeeActivity activity = Robolectric.buildActivity(DesignTeeActivity.class, design).setup().get();
         assertTrue(texts(activity).containsAll(java.util.Arrays.asList("T-Shirt", "Tank Top")));
         ListView clothing = activity.findViewById(R.id.product_list);
         clothing.performItemClick(clothing.getChildAt(0), 0, 0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("design_tee_fragment"));
         assertTrue(texts(activity).toString(), texts(activity).contains("YOUR TEXT"));
+    }
+
+    @Test
+    public void scannedDrawingIsCroppedAndReachesTheDesignScreen() throws Exception {
+        Activity main = launchMainSignedIn();
+        pickSource(main, 1);
+        Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
+        ScanDrawingActivity activity = Robolectric.buildActivity(ScanDrawingActivity.class, scan).setup().get();
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri photo = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        writePng(sheet(600, 800, 100, 150, 500, 650), providedFile(photo));
+
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(activity).clickMenuItem(R.id.menu_crop);
+        shadowOf(activity).clickMenuItem(R.id.menu_color_correct_done);
+        AppRunner.waitFor(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, null);
+        Intent design = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(DesignTeeActivity.class.getName(), design.getComponent().getClassName());
+        Bitmap picked = android.graphics.BitmapFactory.decodeFile(design.getStringExtra("picked_picture"));
+        // The 400x500 sheet, scaled so its long side is 1200.
+        assertEquals(960, picked.getWidth(), 30);
+        assertEquals(1200, picked.getHeight(), 30);
+    }
+
+    @Test
+    public void assetUpdateDownloadsTheNewerBundleIntoTheDatabase() throws Exception {
+        Activity main = launchMainSignedIn();
+        AppRunner.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent download = shadowOf(app).getNextStartedService();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadingAssetsDialog);
+
+        Robolectric.buildIntentService(DownloadAssetsService.class, download).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(texts(ShadowDialog.getLatestDialog()).contains(app.getString(R.string.downloading_assets_message_completed)));
+        boolean retro = false;
+        for (TeeStreamKeyword k : app.getNewDaoSession().getTeeStreamKeywordDao().loadAll()) {
+            retro |= "Retro".equals(k.getName());
+        }
+        assertTrue(retro);
+        // The stored version is now current: the next check downloads nothing.
+        ((BaseActivity) main).checkAssetsUpdate();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void cornersOfTheSheetComeOutTopLeftTopRightBottomRightBottomLeft() {
+        Quadrilateral q = ScanDrawingActivity.findCornerBitmap(sheet(1200, 900, 200, 100, 1000, 800));
+        float tol = 12;
+        assertEquals(200, q.tl.x, tol); assertEquals(100, q.tl.y, tol);
+        assertEquals(1000, q.tr.x, tol); assertEquals(100, q.tr.y, tol);
+        assertEquals(1000, q.br.x, tol); assertEquals(800, q.br.y, tol);
+        assertEquals(200, q.bl.x, tol); assertEquals(800, q.bl.y, tol);
+        // No sheet: an inset rectangle, never null.
+        Bitmap blank = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        Quadrilateral none = ScanDrawingActivity.findCornerBitmap(blank);
+        assertEquals(30, none.tl.x, 1); assertEquals(180, none.br.y, 1);
     }
 }
