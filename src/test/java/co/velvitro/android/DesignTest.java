@@ -192,4 +192,47 @@ public class DesignTest {
         Quadrilateral none = ScanDrawingActivity.findCornerBitmap(blank);
         assertEquals(30, none.tl.x, 1); assertEquals(180, none.br.y, 1);
     }
+
+    @Test
+    public void albumPictureIsStyledFilteredSavedAndPublished() throws Exception {
+        Activity main = launchMainSignedIn();
+        pickSource(main, 3);
+        Intent album = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        File picture = new File(app.getCacheDir(), "album.png");
+        writePng(sheet(400, 600, 50, 50, 350, 550), picture);
+        shadowOf(main).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent[] started = new Intent[1];
+        // Picasso hands its results over in batches after 200 ms of the (paused) clock.
+        AppRunner.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return (started[0] = shadowOf(main).getNextStartedActivity()) != null && started[0].hasExtra("picked_picture");
+        });
+        DesignTeeActivity design = Robolectric.buildActivity(DesignTeeActivity.class, started[0]).setup().get();
+
+        ListView clothing = design.findViewById(R.id.product_list);
+        clothing.performItemClick(clothing.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView styles = design.findViewById(R.id.selectStyleListView);
+        styles.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        design.findViewById(R.id.designTeeImageFilterBW).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(design).clickMenuItem(R.id.menu_done);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent save = shadowOf(design).getNextStartedActivity();
+        SaveTeeActivity saveTee = Robolectric.buildActivity(SaveTeeActivity.class, save).setup().get();
+        AppRunner.waitFor(() -> AppRunner.received(server, "/designs/send"));
+        ((android.widget.EditText) saveTee.findViewById(R.id.saveTeeDescription)).setText("Night sky");
+        saveTee.findViewById(R.id.save).performClick();
+        AppRunner.waitFor(() -> AppRunner.received(server, "/designs/send_image"));
+
+        VelvitroApiServer.Received sent = server.received().stream()
+                .filter(r -> r.path.equals("/designs/send")).findFirst().get();
+        assertTrue(sent.fields.get("dataset"), sent.fields.get("dataset").contains("\"filter\":\"B\\u0026W\""));
+        assertTrue(sent.files.containsKey("canvas_image"));
+        assertEquals("Night sky", server.received().stream()
+                .filter(r -> r.path.equals("/designs/detail")).findFirst().get().fields.get("detail"));
+    }
 }
