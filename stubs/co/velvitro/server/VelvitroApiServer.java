@@ -74,12 +74,6 @@ public class VelvitroApiServer {
         on("/designs/tstream", r -> stream(r.fields, null));
         on("/designs/user_feed", r -> stream(r.fields, r.fields.get("object_id")));
         on("/designs/keyword_stream", r -> stream(r.fields, null));
-        on("/assets/update", r -> {
-            // The bundled assets are current: nothing to download.
-            JsonObject out = fail(null);
-            out.add("tstream", new JsonObject());
-            return out;
-        });
         on("/devices/register", r -> {
             Map<String, String> f = r.fields;
             if (!users.containsKey(f.get("object_id"))) {
