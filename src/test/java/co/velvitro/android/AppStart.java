@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import co.velvitro.server.VelvitroApiServer;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start command (README): not part of the test suite. Starts the API replacement, launches the
@@ -34,8 +38,10 @@ public class AppStart {
             // Give the stream time to arrive from the server.
             AppRunner.waitFor(() -> AppRunner.received(server, "/designs/tstream"));
             // and the images time to load on the image loader's threads.
-            long end = System.currentTimeMillis() + 3000;
-            AppRunner.waitFor(() -> System.currentTimeMillis() > end);
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
 
             View root = screen.getWindow().getDecorView();
             List<String> texts = new ArrayList<>();
@@ -45,10 +51,7 @@ public class AppStart {
                 System.out.println("  " + text);
             }
 
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
-            Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             try (OutputStream out = new FileOutputStream("target/start.png")) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
