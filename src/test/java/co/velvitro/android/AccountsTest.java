@@ -19,7 +19,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import co.velvitro.android.helper.UserDataManager;
-import co.velvitro.android.model.VelvitroUser;
 import co.velvitro.android.utils.AppUtils;
 import co.velvitro.server.TwitterStandIn;
 import co.velvitro.server.VelvitroApiServer;
@@ -176,7 +175,7 @@ public class AccountsTest {
 
     @Test
     public void settingsLoadsAndSavesProfile() throws Exception {
-        storeUser("u1", "alice");
+        AppRunner.storeUser("u1", "alice");
         Activity settings = start(SettingActivity.class, null);
         AppRunner.waitFor(() -> "Alice".equals(text(settings, R.id.user_profile_display_name_text)));
         assertEquals("@alice", text(settings, R.id.user_profile_username));
@@ -198,7 +197,7 @@ public class AccountsTest {
 
     @Test
     public void settingsLinksAccountsAndOpensItsPages() throws Exception {
-        storeUser("u1", "alice");
+        AppRunner.storeUser("u1", "alice");
         Activity settings = start(SettingActivity.class, null);
         AppRunner.waitFor(() -> AppRunner.received(server, "/users/info"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -245,7 +244,7 @@ public class AccountsTest {
 
     @Test
     public void logoutUnregistersDeviceAndReturnsToWelcome() throws Exception {
-        storeUser("u1", "alice");
+        AppRunner.storeUser("u1", "alice");
         launch(new Intent(Intent.ACTION_MAIN));
         AppRunner.waitFor(() -> AppUtils.getDeviceId(app) != null);
         String deviceId = AppUtils.getDeviceId(app);
@@ -263,7 +262,7 @@ public class AccountsTest {
 
     @Test
     public void pushRegistersDeviceAndNotificationOpensTee() throws Exception {
-        storeUser("u1", "alice");
+        AppRunner.storeUser("u1", "alice");
         launch(new Intent(Intent.ACTION_MAIN));
         AppRunner.waitFor(() -> AppUtils.getDeviceId(app) != null);
         assertNotNull(last("/devices/register").fields.get("token"));
@@ -404,19 +403,8 @@ public class AccountsTest {
         shadowOf(host).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
     }
 
-    private void storeUser(String id, String username) {
-        new UserDataManager(app).setUser(Velvitro.gson.fromJson(
-                "{\"objectId\":\"" + id + "\",\"username\":\"" + username + "\",\"social\":[]}", VelvitroUser.class));
-    }
-
     private VelvitroApiServer.Received last(String path) {
-        VelvitroApiServer.Received found = null;
-        for (VelvitroApiServer.Received r : server.received().toArray(new VelvitroApiServer.Received[0])) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        return found;
+        return AppRunner.last(server, path);
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import co.velvitro.android.helper.UserDataManager;
+import co.velvitro.android.model.VelvitroUser;
 import co.velvitro.server.VelvitroApiServer;
 
 import java.util.List;
@@ -60,12 +62,24 @@ final class AppRunner {
     }
 
     static boolean received(VelvitroApiServer server, String path) {
+        return last(server, path) != null;
+    }
+
+    /** The last request the server received on the path, or null. */
+    static VelvitroApiServer.Received last(VelvitroApiServer server, String path) {
+        VelvitroApiServer.Received found = null;
         for (VelvitroApiServer.Received r : server.received().toArray(new VelvitroApiServer.Received[0])) {
             if (r.path.equals(path)) {
-                return true;
+                found = r;
             }
         }
-        return false;
+        return found;
+    }
+
+    /** Stores a signed-in user the way the app keeps it. */
+    static void storeUser(String id, String username) {
+        new UserDataManager(RuntimeEnvironment.getApplication()).setUser(Velvitro.gson.fromJson(
+                "{\"objectId\":\"" + id + "\",\"username\":\"" + username + "\",\"social\":[]}", VelvitroUser.class));
     }
 
     /** The texts of the visible text views, in layout order. */

@@ -17,8 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import co.velvitro.android.adapter.TeeViewPagerAdapter;
-import co.velvitro.android.helper.UserDataManager;
-import co.velvitro.android.model.VelvitroUser;
 import co.velvitro.android.networking.v2.result.Article;
 import co.velvitro.server.VelvitroApiServer;
 
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -49,9 +46,7 @@ public class BrowseTest {
     @Before
     public void setUp() throws Exception {
         server = AppRunner.startServer();
-        Velvitro app = (Velvitro) RuntimeEnvironment.getApplication();
-        new UserDataManager(app).setUser(Velvitro.gson.fromJson(
-                "{\"objectId\":\"u1\",\"username\":\"alice\",\"social\":[]}", VelvitroUser.class));
+        AppRunner.storeUser("u1", "alice");
     }
 
     @After
@@ -237,13 +232,7 @@ public class BrowseTest {
     }
 
     private VelvitroApiServer.Received last(String path) {
-        VelvitroApiServer.Received found = null;
-        for (VelvitroApiServer.Received r : server.received().toArray(new VelvitroApiServer.Received[0])) {
-            if (r.path.equals(path)) {
-                found = r;
-            }
-        }
-        return found;
+        return AppRunner.last(server, path);
     }
 
     /** The extras the stream hands to the detail screen for one of the seed designs. */

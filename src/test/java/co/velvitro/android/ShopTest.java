@@ -14,7 +14,6 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.app.AlertDialog;
 
 import co.velvitro.android.helper.UserDataManager;
-import co.velvitro.android.model.VelvitroUser;
 import co.velvitro.android.view.CreditCardInfoView;
 import co.velvitro.server.VelvitroApiServer;
 import co.velvitro.shared.model.CountryList;
@@ -60,8 +59,7 @@ public class ShopTest {
     public void setUp() throws Exception {
         server = AppRunner.startServer();
         app = (Velvitro) RuntimeEnvironment.getApplication();
-        new UserDataManager(app).setUser(Velvitro.gson.fromJson(
-                "{\"objectId\":\"u1\",\"username\":\"alice\",\"social\":[]}", VelvitroUser.class));
+        AppRunner.storeUser("u1", "alice");
     }
 
     @After
@@ -386,13 +384,7 @@ public class ShopTest {
     }
 
     private Map<String, String> last(String path) {
-        Map<String, String> fields = null;
-        for (VelvitroApiServer.Received r : server.received().toArray(new VelvitroApiServer.Received[0])) {
-            if (r.path.equals(path)) {
-                fields = r.fields;
-            }
-        }
-        return fields;
+        return AppRunner.last(server, path).fields;
     }
 
     private static void post(String path, String body) throws Exception {

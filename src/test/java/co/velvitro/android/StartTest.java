@@ -8,8 +8,6 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
-import co.velvitro.android.helper.UserDataManager;
-import co.velvitro.android.model.VelvitroUser;
 import co.velvitro.server.VelvitroApiServer;
 
 import org.junit.After;
@@ -49,9 +47,7 @@ public class StartTest {
 
     @Test
     public void storedUserStartsOnMainWithCartCountFromServer() throws Exception {
-        Velvitro app = (Velvitro) RuntimeEnvironment.getApplication();
-        new UserDataManager(app).setUser(Velvitro.gson.fromJson(
-                "{\"objectId\":\"u1\",\"username\":\"alice\",\"social\":[]}", VelvitroUser.class));
+        AppRunner.storeUser("u1", "alice");
 
         Activity main = AppRunner.launch(new Intent(Intent.ACTION_MAIN));
 
