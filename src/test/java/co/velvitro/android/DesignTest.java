@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,10 +27,14 @@ import co.velvitro.android.helper.UserDataManager;
 import co.velvitro.android.networking.DownloadAssetsService;
 import co.velvitro.android.model.VelvitroUser;
 import co.velvitro.android.view.TeeView;
+import co.velvitro.android.networking.v1.clientParam.TeeDesignAttr;
+import co.velvitro.server.InstagramStandIn;
 import co.velvitro.server.VelvitroApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -99,6 +105,16 @@ public class DesignTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The design screen the host starts once Picasso hands over the picture (after 200 ms of the paused clock). */
+    private static Intent designStartedBy(Activity host) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        AppRunner.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return (started[0] = shadowOf(host).getNextStartedActivity()) != null && started[0].hasExtra("picked_picture");
+        });
+        return started[0];
     }
 
     private static List<String> texts(Activity activity) {
@@ -234,5 +250,60 @@ public class DesignTest {
         assertTrue(sent.files.containsKey("canvas_image"));
         assertEquals("Night sky", server.received().stream()
                 .filter(r -> r.path.equals("/designs/detail")).findFirst().get().fields.get("detail"));
+    }
+
+    @Test
+    public void cameraPictureReachesTheDesignScreen() throws Exception {
+        Activity main = launchMainSignedIn();
+        pickSource(main, 2);
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = providedFile(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        writePng(sheet(1200, 1600, 0, 0, 600, 1600), photo);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent design = designStartedBy(main);
+        assertEquals(DesignTeeActivity.class.getName(), design.getComponent().getClassName());
+        Bitmap picked = android.graphics.BitmapFactory.decodeFile(design.getStringExtra("picked_picture"));
+        assertEquals(800, picked.getWidth());
+        // The light left half stays on the left (the picture is stored lossy).
+        assertTrue(Color.red(picked.getPixel(100, 600)) > 200);
+        assertTrue(Color.red(picked.getPixel(700, 600)) < 60);
+        // The camera's file is a temporary one.
+        assertTrue(!photo.exists());
+    }
+
+    @Test
+    public void instagramPictureReachesTheDesignScreen() throws Exception {
+        InstagramStandIn instagram = InstagramStandIn.start();
+        try {
+            instagram.approve();
+            Activity main = launchMainSignedIn();
+            pickSource(main, 4);
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            Activity source = Robolectric.buildActivity(InstagramSourceActivity.class, pick).setup().get();
+            // The WebView loads nothing here: the test follows the sign-in page's redirect itself.
+            WebView web = source.findViewById(R.id.instagramSigninWebView);
+            HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+            page.setInstanceFollowRedirects(false);
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
+            GridView grid = source.findViewById(R.id.instagramAlbumGridView);
+            AppRunner.waitFor(() -> grid.getAdapter().getCount() == InstagramStandIn.PICTURES.length);
+
+            grid.performItemClick(null, 1, 1);
+            AppRunner.waitFor(source::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(source).getResultCode());
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(source).getResultIntent());
+
+            Intent design = shadowOf(main).getNextStartedActivityForResult().intent;
+            Bitmap picked = android.graphics.BitmapFactory.decodeFile(design.getStringExtra("picked_picture"));
+            // The 1200x900 picture fitted to 800x1200.
+            assertEquals(800, picked.getWidth());
+            assertEquals(600, picked.getHeight());
+            TeeDesignAttr.ImageMediaData media = design.getParcelableExtra("image_media_data");
+            assertTrue(media.ig_media_data.contains("\"id\":\"m1\""));
+        } finally {
+            instagram.stop();
+        }
     }
 }

@@ -145,7 +145,7 @@ public class InstagramFragment extends Fragment {
                             String paras[] = g.split("=");
                             if (paras[0].equals("access_token")) {
                                 accessToken = paras[1];
-                                nextPageUrl = "https://api.instagram.com/v1/users/self/media/recent?access_token="+accessToken;
+                                nextPageUrl = System.getProperty("velvitro.instagram.api", "https://api.instagram.com/v1") + "/users/self/media/recent?access_token="+accessToken;
                                 InstagramFragment.this.webView.setVisibility(View.GONE);
                                 InstagramFragment.this.gridView.setVisibility(View.VISIBLE);
                                 loadNextPage();
@@ -168,7 +168,7 @@ public class InstagramFragment extends Fragment {
             }
             // response_type=token asks for the token directly in the redirect, which is why it is
             // read from the URL fragment above.
-            webView.loadUrl("https://instagram.com/oauth/authorize/?client_id="+getResources().getString(R.string.instagram_client_id)+"&redirect_uri="+encodedReturnUrl+"&response_type=token");
+            webView.loadUrl(System.getProperty("velvitro.instagram.auth", "https://instagram.com/oauth/authorize/") + "?client_id="+getResources().getString(R.string.instagram_client_id)+"&redirect_uri="+encodedReturnUrl+"&response_type=token");
         } else {
             webView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);

@@ -4,11 +4,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.util.Log;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -94,7 +96,7 @@ public class NetworkHelper {
     imageLoader.displayImage(uri, view, options);
   }
 
-  public static void loadImageWithUrl(Context context, String uri, ImageLoadingListener listener) {
+  public static void loadImageWithUrl(Context context, String uri, final ImageLoadingListener listener) {
     init(context);
 
     DisplayImageOptions.Builder dioBuilder = new DisplayImageOptions.Builder();
@@ -105,7 +107,31 @@ public class NetworkHelper {
     DisplayImageOptions options = dioBuilder.build();
 
     // Unlike the sized overload, no ImageSize is passed here; the listener receives the result.
-    imageLoader.loadImage(uri, options, listener);
+    // The loader holds its target view only weakly, and loadImage's own view is held nowhere else,
+    // so a garbage collection could cancel the load; this one is kept by the listener below.
+    final ImageView target = new ImageView(context);
+    target.setScaleType(ImageView.ScaleType.CENTER_CROP);
+    imageLoader.displayImage(uri, target, options, new ImageLoadingListener() {
+      @Override
+      public void onLoadingStarted(String imageUri, View view) {
+        listener.onLoadingStarted(imageUri, target);
+      }
+
+      @Override
+      public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+        listener.onLoadingFailed(imageUri, target, failReason);
+      }
+
+      @Override
+      public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+        listener.onLoadingComplete(imageUri, target, loadedImage);
+      }
+
+      @Override
+      public void onLoadingCancelled(String imageUri, View view) {
+        listener.onLoadingCancelled(imageUri, target);
+      }
+    });
   }
 
   /**
