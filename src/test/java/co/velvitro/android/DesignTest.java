@@ -306,4 +306,35 @@ public class DesignTest {
             instagram.stop();
         }
     }
+
+    @Test
+    public void remixFromTeeDetailOpensTheDesignWithItsDataset() throws Exception {
+        launchMainSignedIn();
+        android.os.Bundle tee = new android.os.Bundle();
+        tee.putString("userId", "u1");
+        tee.putString("teeId", "t1");
+        tee.putString("targetUserId", "u1");
+        tee.putInt("colorId", 1);
+        tee.putString("teeCanvasImage", "clothes/canvas_overlay.png");
+        tee.putBoolean("allowRemix", true);
+        Activity detail = Robolectric.buildActivity(TeeDetailActivity.class, new Intent().putExtra("tee_data", tee)).setup().get();
+        detail.findViewById(R.id.remix_button).performClick();
+        Intent remix = shadowOf(detail).getNextStartedActivity();
+
+        DesignTeeActivity design = Robolectric.buildActivity(DesignTeeActivity.class, remix).setup().get();
+        AppRunner.waitFor(() -> AppRunner.received(server, "/designs/redataset"));
+        ListView styles = design.findViewById(R.id.selectStyleListView);
+        AppRunner.waitFor(() -> texts(design).contains("SUNNY DAY"));
+        for (int i = 0; i < styles.getChildCount(); i++) {
+            java.util.List<co.velvitro.android.model.DatasetText> rowTexts = ((TeeView) styles.getChildAt(i)).teeDataset.texts;
+            if (!rowTexts.isEmpty() && "SUNNY DAY".equals(rowTexts.get(0).text)) {
+                styles.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        androidx.fragment.app.Fragment editor = design.getSupportFragmentManager().findFragmentByTag("design_tee_fragment");
+        assertEquals("t1", editor.getArguments().getString("parent_tee_id"));
+        assertTrue(texts(design).toString(), texts(design).contains("SUNNY DAY"));
+    }
 }
