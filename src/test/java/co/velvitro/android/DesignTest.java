@@ -117,6 +117,28 @@ public class DesignTest {
         return started[0];
     }
 
+    @SuppressWarnings("unchecked")
+    private static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void touch(android.view.View view, int action, float x, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     private static List<String> texts(Activity activity) {
         return texts(activity.getWindow());
     }
@@ -336,5 +358,66 @@ public class DesignTest {
         androidx.fragment.app.Fragment editor = design.getSupportFragmentManager().findFragmentByTag("design_tee_fragment");
         assertEquals("t1", editor.getArguments().getString("parent_tee_id"));
         assertTrue(texts(design).toString(), texts(design).contains("SUNNY DAY"));
+    }
+
+    @Test
+    public void editorControlsChangeTheSavedDesign() throws Exception {
+        launchMainSignedIn();
+        File picture = new File(app.getCacheDir(), "picked.png");
+        writePng(sheet(400, 600, 50, 50, 350, 550), picture);
+        android.os.Bundle data = new android.os.Bundle();
+        data.putBoolean("is_create_tee", true);
+        DesignTeeActivity design = Robolectric.buildActivity(DesignTeeActivity.class, new Intent()
+                .putExtra("select_style_data", data).putExtra("picked_picture", picture.getPath())).setup().get();
+        ListView clothing = design.findViewById(R.id.product_list);
+        clothing.performItemClick(clothing.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The second style has a picture and a text.
+        ((ListView) design.findViewById(R.id.selectStyleListView)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TeeView tee = find(design.getWindow().getDecorView(), TeeView.class);
+
+        // Text: add one, type it, colour, alignment, size.
+        design.findViewById(R.id.text_edit_mode_button).performClick();
+        design.findViewById(R.id.designTeeAddTextButton).performClick();
+        for (int i = 0; i < tee.getChildCount(); i++) {
+            if (tee.getChildAt(i) instanceof android.widget.EditText && ((android.widget.EditText) tee.getChildAt(i)).length() == 0) {
+                ((android.widget.EditText) tee.getChildAt(i)).setText("HELLO");
+            }
+        }
+        touch(design.findViewById(R.id.designTeeTextColorPickerImage), android.view.MotionEvent.ACTION_DOWN, 0, 1);
+        design.findViewById(R.id.designTeeTextAlignButton).performClick();
+        design.findViewById(R.id.designTeeTextPlusButton).performClick();
+        assertEquals(TeeView.Alignment.RIGHT, tee.getAlignment());
+
+        // Picture: move it and reset, then the saturation slider.
+        design.findViewById(R.id.image_edit_mode_button).performClick();
+        touch(tee, android.view.MotionEvent.ACTION_DOWN, 100, 100);
+        touch(tee, android.view.MotionEvent.ACTION_MOVE, 160, 140);
+        touch(tee, android.view.MotionEvent.ACTION_UP, 160, 140);
+        tee.canvasImage.updateTeeDatasetTransformation(tee.teeDataset);
+        assertTrue(tee.teeDataset.imageTranslation.getX() > 0);
+        shadowOf(design).clickMenuItem(R.id.menu_reset);
+        design.findViewById(R.id.custom_filter_button).performClick();
+        ((android.widget.SeekBar) design.findViewById(R.id.designTeeCustomFilterSaturationSeekbar)).setProgress(100);
+
+        // Tee colour: the last colour button.
+        android.view.ViewGroup colors = design.findViewById(R.id.color_selector);
+        android.view.View last = colors.getChildAt(colors.getChildCount() - 1);
+        last.performClick();
+        shadowOf(design).clickMenuItem(R.id.menu_done);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        co.velvitro.android.networking.v1.clientParam.TeeDesignAttr saved = co.velvitro.android.helper.SendTeeHelper.param;
+        assertEquals(Integer.parseInt(last.getTag().toString()), saved.color_id);
+        assertEquals(2, saved.dataset.texts.size());
+        assertEquals("YOUR TEXT", saved.dataset.texts.get(0).text);
+        assertEquals("HELLO", saved.dataset.texts.get(1).text);
+        assertEquals(21, saved.dataset.texts.get(1).fontSize, 0);
+        assertEquals(239, saved.dataset.texts.get(1).color.get(0), 0);
+        assertEquals(0, saved.dataset.imageTranslation.getX(), 0);
+        assertEquals("gpu-custom", saved.dataset.filter);
+        assertEquals(2f, saved.dataset.customFilterValue.get(2), 0);
+        assertEquals(SaveTeeActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
     }
 }
