@@ -420,4 +420,29 @@ public class DesignTest {
         assertEquals(2f, saved.dataset.customFilterValue.get(2), 0);
         assertEquals(SaveTeeActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void savingWhenSignedOutAsksToSignUpFirst() throws Exception {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putBoolean("is_create_tee", true);
+        DesignTeeActivity design = Robolectric.buildActivity(DesignTeeActivity.class, new Intent()
+                .putExtra("select_style_data", data).putExtra("select_style", false)).setup().get();
+        ListView clothing = design.findViewById(R.id.product_list);
+        clothing.performItemClick(clothing.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(design).clickMenuItem(R.id.menu_done);
+
+        Intent signUp = shadowOf(design).getNextStartedActivityForResult().intent;
+        assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
+        // Nothing is saved yet: the one screen started is the sign-up.
+        assertEquals(signUp, shadowOf(design).getNextStartedActivity());
+        assertEquals(null, shadowOf(design).getNextStartedActivity());
+        new UserDataManager(app).setUser(Velvitro.gson.fromJson(
+                "{\"objectId\":\"u1\",\"username\":\"alice\",\"social\":[]}", VelvitroUser.class));
+        shadowOf(design).receiveResult(signUp, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(SaveTeeActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("u1", co.velvitro.android.helper.SendTeeHelper.param.object_id);
+    }
 }
