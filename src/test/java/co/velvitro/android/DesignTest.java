@@ -445,4 +445,45 @@ public class DesignTest {
         assertEquals(SaveTeeActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
         assertEquals("u1", co.velvitro.android.helper.SendTeeHelper.param.object_id);
     }
+
+    @Test
+    public void savedDesignIsSharedOnFacebookAndTwitterAsksToSignIn() throws Exception {
+        launchMainSignedIn();
+        android.os.Bundle data = new android.os.Bundle();
+        data.putBoolean("is_create_tee", true);
+        DesignTeeActivity design = Robolectric.buildActivity(DesignTeeActivity.class, new Intent()
+                .putExtra("select_style_data", data).putExtra("select_style", false)).setup().get();
+        ListView clothing = design.findViewById(R.id.product_list);
+        clothing.performItemClick(clothing.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(design).clickMenuItem(R.id.menu_done);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity saveTee = Robolectric.buildActivity(SaveTeeActivity.class, shadowOf(design).getNextStartedActivity()).setup().get();
+        AppRunner.waitFor(() -> AppRunner.received(server, "/designs/send"));
+
+        // Facebook: cancelled unless the test approves; Twitter: the account is not linked yet.
+        android.view.View facebook = saveTee.findViewById(R.id.saveTeeFacebookButton);
+        facebook.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!facebook.isSelected());
+        com.facebook.login.LoginManager.setTestResult(new com.facebook.AccessToken("fb-token",
+                java.util.Collections.singleton("publish_actions"), null), null);
+        com.facebook.share.widget.ShareDialog.setTestPostId("post-1");
+        try {
+            facebook.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(facebook.isSelected());
+            saveTee.findViewById(R.id.saveTeeTwitterButton).performClick();
+            assertEquals(TwitterLoginActivity.class.getName(),
+                    shadowOf(saveTee).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+            saveTee.findViewById(R.id.save).performClick();
+            AppRunner.waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                    .anyMatch(l -> l.msg.startsWith("logEvent share")));
+        } finally {
+            com.facebook.login.LoginManager.setTestResult(null, null);
+            com.facebook.login.LoginManager.getInstance().logOut();
+            com.facebook.share.widget.ShareDialog.setTestPostId(null);
+        }
+    }
 }
