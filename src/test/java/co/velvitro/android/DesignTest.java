@@ -10,6 +10,8 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -25,10 +27,14 @@ import co.velvitro.android.helper.UserDataManager;
 import co.velvitro.android.networking.DownloadAssetsService;
 import co.velvitro.android.model.VelvitroUser;
 import co.velvitro.android.view.TeeView;
+import co.velvitro.android.networking.v1.clientParam.TeeDesignAttr;
+import co.velvitro.server.InstagramStandIn;
 import co.velvitro.server.VelvitroApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,6 +61,10 @@ public class DesignTest {
         server = AppRunner.startServer();
         app = (Velvitro) RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // FileProvider keeps the folders of the first test's app in a static cache; each test has its own.
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
     @After
@@ -99,6 +109,38 @@ public class DesignTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The design screen the host starts once Picasso hands over the picture (after 200 ms of the paused clock). */
+    private static Intent designStartedBy(Activity host) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        AppRunner.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return (started[0] = shadowOf(host).getNextStartedActivity()) != null && started[0].hasExtra("picked_picture");
+        });
+        return started[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void touch(android.view.View view, int action, float x, float y) {
+        android.view.MotionEvent event = android.view.MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     private static List<String> texts(Activity activity) {
@@ -234,5 +276,218 @@ public class DesignTest {
         assertTrue(sent.files.containsKey("canvas_image"));
         assertEquals("Night sky", server.received().stream()
                 .filter(r -> r.path.equals("/designs/detail")).findFirst().get().fields.get("detail"));
+    }
+
+    @Test
+    public void cameraPictureReachesTheDesignScreen() throws Exception {
+        Activity main = launchMainSignedIn();
+        pickSource(main, 2);
+        Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = providedFile(camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
+        writePng(sheet(1200, 1600, 0, 0, 600, 1600), photo);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent design = designStartedBy(main);
+        assertEquals(DesignTeeActivity.class.getName(), design.getComponent().getClassName());
+        Bitmap picked = android.graphics.BitmapFactory.decodeFile(design.getStringExtra("picked_picture"));
+        assertEquals(800, picked.getWidth());
+        // The light left half stays on the left (the picture is stored lossy).
+        assertTrue(Color.red(picked.getPixel(100, 600)) > 200);
+        assertTrue(Color.red(picked.getPixel(700, 600)) < 60);
+        // The camera's file is a temporary one.
+        assertTrue(!photo.exists());
+    }
+
+    @Test
+    public void instagramPictureReachesTheDesignScreen() throws Exception {
+        InstagramStandIn instagram = InstagramStandIn.start();
+        try {
+            instagram.approve();
+            Activity main = launchMainSignedIn();
+            pickSource(main, 4);
+            Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+            Activity source = Robolectric.buildActivity(InstagramSourceActivity.class, pick).setup().get();
+            // The WebView loads nothing here: the test follows the sign-in page's redirect itself.
+            WebView web = source.findViewById(R.id.instagramSigninWebView);
+            HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+            page.setInstanceFollowRedirects(false);
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location")));
+            GridView grid = source.findViewById(R.id.instagramAlbumGridView);
+            AppRunner.waitFor(() -> grid.getAdapter().getCount() == InstagramStandIn.PICTURES.length);
+
+            grid.performItemClick(null, 1, 1);
+            AppRunner.waitFor(source::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(source).getResultCode());
+            shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(source).getResultIntent());
+
+            Intent design = shadowOf(main).getNextStartedActivityForResult().intent;
+            Bitmap picked = android.graphics.BitmapFactory.decodeFile(design.getStringExtra("picked_picture"));
+            // The 1200x900 picture fitted to 800x1200.
+            assertEquals(800, picked.getWidth());
+            assertEquals(600, picked.getHeight());
+            TeeDesignAttr.ImageMediaData media = design.getParcelableExtra("image_media_data");
+            assertTrue(media.ig_media_data.contains("\"id\":\"m1\""));
+        } finally {
+            instagram.stop();
+        }
+    }
+
+    @Test
+    public void remixFromTeeDetailOpensTheDesignWithItsDataset() throws Exception {
+        launchMainSignedIn();
+        android.os.Bundle tee = new android.os.Bundle();
+        tee.putString("userId", "u1");
+        tee.putString("teeId", "t1");
+        tee.putString("targetUserId", "u1");
+        tee.putInt("colorId", 1);
+        tee.putString("teeCanvasImage", "clothes/canvas_overlay.png");
+        tee.putBoolean("allowRemix", true);
+        Activity detail = Robolectric.buildActivity(TeeDetailActivity.class, new Intent().putExtra("tee_data", tee)).setup().get();
+        detail.findViewById(R.id.remix_button).performClick();
+        Intent remix = shadowOf(detail).getNextStartedActivity();
+
+        DesignTeeActivity design = Robolectric.buildActivity(DesignTeeActivity.class, remix).setup().get();
+        AppRunner.waitFor(() -> AppRunner.received(server, "/designs/redataset"));
+        ListView styles = design.findViewById(R.id.selectStyleListView);
+        AppRunner.waitFor(() -> texts(design).contains("SUNNY DAY"));
+        for (int i = 0; i < styles.getChildCount(); i++) {
+            java.util.List<co.velvitro.android.model.DatasetText> rowTexts = ((TeeView) styles.getChildAt(i)).teeDataset.texts;
+            if (!rowTexts.isEmpty() && "SUNNY DAY".equals(rowTexts.get(0).text)) {
+                styles.getChildAt(i).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        androidx.fragment.app.Fragment editor = design.getSupportFragmentManager().findFragmentByTag("design_tee_fragment");
+        assertEquals("t1", editor.getArguments().getString("parent_tee_id"));
+        assertTrue(texts(design).toString(), texts(design).contains("SUNNY DAY"));
+    }
+
+    @Test
+    public void editorControlsChangeTheSavedDesign() throws Exception {
+        launchMainSignedIn();
+        File picture = new File(app.getCacheDir(), "picked.png");
+        writePng(sheet(400, 600, 50, 50, 350, 550), picture);
+        android.os.Bundle data = new android.os.Bundle();
+        data.putBoolean("is_create_tee", true);
+        DesignTeeActivity design = Robolectric.buildActivity(DesignTeeActivity.class, new Intent()
+                .putExtra("select_style_data", data).putExtra("picked_picture", picture.getPath())).setup().get();
+        ListView clothing = design.findViewById(R.id.product_list);
+        clothing.performItemClick(clothing.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The second style has a picture and a text.
+        ((ListView) design.findViewById(R.id.selectStyleListView)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TeeView tee = find(design.getWindow().getDecorView(), TeeView.class);
+
+        // Text: add one, type it, colour, alignment, size.
+        design.findViewById(R.id.text_edit_mode_button).performClick();
+        design.findViewById(R.id.designTeeAddTextButton).performClick();
+        for (int i = 0; i < tee.getChildCount(); i++) {
+            if (tee.getChildAt(i) instanceof android.widget.EditText && ((android.widget.EditText) tee.getChildAt(i)).length() == 0) {
+                ((android.widget.EditText) tee.getChildAt(i)).setText("HELLO");
+            }
+        }
+        touch(design.findViewById(R.id.designTeeTextColorPickerImage), android.view.MotionEvent.ACTION_DOWN, 0, 1);
+        design.findViewById(R.id.designTeeTextAlignButton).performClick();
+        design.findViewById(R.id.designTeeTextPlusButton).performClick();
+        assertEquals(TeeView.Alignment.RIGHT, tee.getAlignment());
+
+        // Picture: move it and reset, then the saturation slider.
+        design.findViewById(R.id.image_edit_mode_button).performClick();
+        touch(tee, android.view.MotionEvent.ACTION_DOWN, 100, 100);
+        touch(tee, android.view.MotionEvent.ACTION_MOVE, 160, 140);
+        touch(tee, android.view.MotionEvent.ACTION_UP, 160, 140);
+        tee.canvasImage.updateTeeDatasetTransformation(tee.teeDataset);
+        assertTrue(tee.teeDataset.imageTranslation.getX() > 0);
+        shadowOf(design).clickMenuItem(R.id.menu_reset);
+        design.findViewById(R.id.custom_filter_button).performClick();
+        ((android.widget.SeekBar) design.findViewById(R.id.designTeeCustomFilterSaturationSeekbar)).setProgress(100);
+
+        // Tee colour: the last colour button.
+        android.view.ViewGroup colors = design.findViewById(R.id.color_selector);
+        android.view.View last = colors.getChildAt(colors.getChildCount() - 1);
+        last.performClick();
+        shadowOf(design).clickMenuItem(R.id.menu_done);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        co.velvitro.android.networking.v1.clientParam.TeeDesignAttr saved = co.velvitro.android.helper.SendTeeHelper.param;
+        assertEquals(Integer.parseInt(last.getTag().toString()), saved.color_id);
+        assertEquals(2, saved.dataset.texts.size());
+        assertEquals("YOUR TEXT", saved.dataset.texts.get(0).text);
+        assertEquals("HELLO", saved.dataset.texts.get(1).text);
+        assertEquals(21, saved.dataset.texts.get(1).fontSize, 0);
+        assertEquals(239, saved.dataset.texts.get(1).color.get(0), 0);
+        assertEquals(0, saved.dataset.imageTranslation.getX(), 0);
+        assertEquals("gpu-custom", saved.dataset.filter);
+        assertEquals(2f, saved.dataset.customFilterValue.get(2), 0);
+        assertEquals(SaveTeeActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void savingWhenSignedOutAsksToSignUpFirst() throws Exception {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putBoolean("is_create_tee", true);
+        DesignTeeActivity design = Robolectric.buildActivity(DesignTeeActivity.class, new Intent()
+                .putExtra("select_style_data", data).putExtra("select_style", false)).setup().get();
+        ListView clothing = design.findViewById(R.id.product_list);
+        clothing.performItemClick(clothing.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(design).clickMenuItem(R.id.menu_done);
+
+        Intent signUp = shadowOf(design).getNextStartedActivityForResult().intent;
+        assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
+        // Nothing is saved yet: the one screen started is the sign-up.
+        assertEquals(signUp, shadowOf(design).getNextStartedActivity());
+        assertEquals(null, shadowOf(design).getNextStartedActivity());
+        new UserDataManager(app).setUser(Velvitro.gson.fromJson(
+                "{\"objectId\":\"u1\",\"username\":\"alice\",\"social\":[]}", VelvitroUser.class));
+        shadowOf(design).receiveResult(signUp, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(SaveTeeActivity.class.getName(), shadowOf(design).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("u1", co.velvitro.android.helper.SendTeeHelper.param.object_id);
+    }
+
+    @Test
+    public void savedDesignIsSharedOnFacebookAndTwitterAsksToSignIn() throws Exception {
+        launchMainSignedIn();
+        android.os.Bundle data = new android.os.Bundle();
+        data.putBoolean("is_create_tee", true);
+        DesignTeeActivity design = Robolectric.buildActivity(DesignTeeActivity.class, new Intent()
+                .putExtra("select_style_data", data).putExtra("select_style", false)).setup().get();
+        ListView clothing = design.findViewById(R.id.product_list);
+        clothing.performItemClick(clothing.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(design).clickMenuItem(R.id.menu_done);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity saveTee = Robolectric.buildActivity(SaveTeeActivity.class, shadowOf(design).getNextStartedActivity()).setup().get();
+        AppRunner.waitFor(() -> AppRunner.received(server, "/designs/send"));
+
+        // Facebook: cancelled unless the test approves; Twitter: the account is not linked yet.
+        android.view.View facebook = saveTee.findViewById(R.id.saveTeeFacebookButton);
+        facebook.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!facebook.isSelected());
+        com.facebook.login.LoginManager.setTestResult(new com.facebook.AccessToken("fb-token",
+                java.util.Collections.singleton("publish_actions"), null), null);
+        com.facebook.share.widget.ShareDialog.setTestPostId("post-1");
+        try {
+            facebook.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(facebook.isSelected());
+            saveTee.findViewById(R.id.saveTeeTwitterButton).performClick();
+            assertEquals(TwitterLoginActivity.class.getName(),
+                    shadowOf(saveTee).getNextStartedActivityForResult().intent.getComponent().getClassName());
+
+            saveTee.findViewById(R.id.save).performClick();
+            AppRunner.waitFor(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                    .anyMatch(l -> l.msg.startsWith("logEvent share")));
+        } finally {
+            com.facebook.login.LoginManager.setTestResult(null, null);
+            com.facebook.login.LoginManager.getInstance().logOut();
+            com.facebook.share.widget.ShareDialog.setTestPostId(null);
+        }
     }
 }
