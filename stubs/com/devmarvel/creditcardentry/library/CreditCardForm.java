@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import java.util.Calendar;
+import com.stripe.android.model.Card;
 
 public class CreditCardForm extends LinearLayout {
 
@@ -47,8 +47,8 @@ public class CreditCardForm extends LinearLayout {
     }
 
     public boolean isCreditCardValid() {
-        return isNumberValid(cardNumber()) && expMonth() != null
-                && isExpiryValid(expMonth(), expYear()) && securityCode().matches("\\d{3,4}");
+        // The same rules as the Stripe stand-in's card check.
+        return new Card(cardNumber(), expMonth(), expYear(), securityCode()).validateCard();
     }
 
     public CreditCard getCreditCard() {
@@ -86,32 +86,4 @@ public class CreditCardForm extends LinearLayout {
             return new String[]{expiry.substring(0, 2), expiry.substring(expiry.length() - 2)};
         }
         return null;
-    }
-
-    private static boolean isExpiryValid(int month, int year) {
-        if (month < 1 || month > 12) {
-            return false;
-        }
-        Calendar now = Calendar.getInstance();
-        int thisYear = now.get(Calendar.YEAR);
-        return year > thisYear || (year == thisYear && month >= now.get(Calendar.MONTH) + 1);
-    }
-
-    private static boolean isNumberValid(String number) {
-        if (!number.matches("\\d{12,19}")) {
-            return false;
-        }
-        int sum = 0;
-        for (int i = 0; i < number.length(); i++) {
-            int digit = number.charAt(number.length() - 1 - i) - '0';
-            if (i % 2 == 1) {
-                digit *= 2;
-                if (digit > 9) {
-                    digit -= 9;
-                }
-            }
-            sum += digit;
-        }
-        return sum % 10 == 0;
-    }
-}
+    }}
