@@ -86,4 +86,5 @@ public class CreditCardForm extends LinearLayout {
             return new String[]{expiry.substring(0, 2), expiry.substring(expiry.length() - 2)};
         }
         return null;
-    }}
+    }
+}
