@@ -23,9 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import co.velvitro.Quadrilateral;
 import co.velvitro.android.fragment.DownloadingAssetsDialog;
 import co.velvitro.android.greendao.TeeStreamKeyword;
-import co.velvitro.android.helper.UserDataManager;
 import co.velvitro.android.networking.DownloadAssetsService;
-import co.velvitro.android.model.VelvitroUser;
 import co.velvitro.android.view.TeeView;
 import co.velvitro.android.networking.v1.clientParam.TeeDesignAttr;
 import co.velvitro.server.InstagramStandIn;
@@ -73,8 +71,7 @@ public class DesignTest {
     }
 
     private Activity launchMainSignedIn() {
-        new UserDataManager(app).setUser(Velvitro.gson.fromJson(
-                "{\"objectId\":\"u1\",\"username\":\"alice\",\"social\":[]}", VelvitroUser.class));
+        AppRunner.storeUser("u1", "alice");
         return AppRunner.launch(new Intent(Intent.ACTION_MAIN));
     }
 
@@ -427,22 +424,14 @@ public class DesignTest {
 
     @Test
     public void savingWhenSignedOutAsksToSignUpFirst() throws Exception {
-        android.os.Bundle data = new android.os.Bundle();
-        data.putBoolean("is_create_tee", true);
-        DesignTeeActivity design = Robolectric.buildActivity(DesignTeeActivity.class, new Intent()
-                .putExtra("select_style_data", data).putExtra("select_style", false)).setup().get();
-        ListView clothing = design.findViewById(R.id.product_list);
-        clothing.performItemClick(clothing.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(design).clickMenuItem(R.id.menu_done);
+        DesignTeeActivity design = textDesignWithDonePressed();
 
         Intent signUp = shadowOf(design).getNextStartedActivityForResult().intent;
         assertEquals(SignUpActivity.class.getName(), signUp.getComponent().getClassName());
         // Nothing is saved yet: the one screen started is the sign-up.
         assertEquals(signUp, shadowOf(design).getNextStartedActivity());
         assertEquals(null, shadowOf(design).getNextStartedActivity());
-        new UserDataManager(app).setUser(Velvitro.gson.fromJson(
-                "{\"objectId\":\"u1\",\"username\":\"alice\",\"social\":[]}", VelvitroUser.class));
+        AppRunner.storeUser("u1", "alice");
         shadowOf(design).receiveResult(signUp, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -453,14 +442,7 @@ public class DesignTest {
     @Test
     public void savedDesignIsSharedOnFacebookAndTwitterAsksToSignIn() throws Exception {
         launchMainSignedIn();
-        android.os.Bundle data = new android.os.Bundle();
-        data.putBoolean("is_create_tee", true);
-        DesignTeeActivity design = Robolectric.buildActivity(DesignTeeActivity.class, new Intent()
-                .putExtra("select_style_data", data).putExtra("select_style", false)).setup().get();
-        ListView clothing = design.findViewById(R.id.product_list);
-        clothing.performItemClick(clothing.getChildAt(0), 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(design).clickMenuItem(R.id.menu_done);
+        DesignTeeActivity design = textDesignWithDonePressed();
         shadowOf(Looper.getMainLooper()).idle();
         Activity saveTee = Robolectric.buildActivity(SaveTeeActivity.class, shadowOf(design).getNextStartedActivity()).setup().get();
         AppRunner.waitFor(() -> AppRunner.received(server, "/designs/send"));
@@ -489,5 +471,18 @@ public class DesignTest {
             com.facebook.login.LoginManager.getInstance().logOut();
             com.facebook.share.widget.ShareDialog.setTestPostId(null);
         }
+    }
+
+    /** A text-only design on the first clothing, with Done pressed in the editor. */
+    private static DesignTeeActivity textDesignWithDonePressed() {
+        android.os.Bundle data = new android.os.Bundle();
+        data.putBoolean("is_create_tee", true);
+        DesignTeeActivity design = Robolectric.buildActivity(DesignTeeActivity.class, new Intent()
+                .putExtra("select_style_data", data).putExtra("select_style", false)).setup().get();
+        ListView clothing = design.findViewById(R.id.product_list);
+        clothing.performItemClick(clothing.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(design).clickMenuItem(R.id.menu_done);
+        return design;
     }
 }
