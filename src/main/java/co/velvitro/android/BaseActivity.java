@@ -73,9 +73,6 @@ public class BaseActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 broadcastManager.unregisterReceiver(this);
                 if (intent.getIntExtra("status", 2) == 1) {
-                    // The client's session caches the old rows: hand it a new one.
-                    Velvitro velvitro = Velvitro.get(context);
-                    velvitro.getAppComponent().velvitroClient().setDaoSession(velvitro.getNewDaoSession());
                     dialog.setProgress(1);
                 } else {
                     dialog.dismiss();

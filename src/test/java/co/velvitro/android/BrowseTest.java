@@ -60,7 +60,7 @@ public class BrowseTest {
     public void teeStreamSwitchesToKeywordStreamAndOpensDetailAndOrder() throws Exception {
         Activity main = AppRunner.launch(new Intent(Intent.ACTION_MAIN));
         ViewPager pager = main.findViewById(R.id.teeStreamViewPager);
-        AppRunner.waitFor(() -> count(pager) == 3);
+        AppRunner.waitFor(() -> count(pager) == 4);
 
         main.findViewById(R.id.feed_choose_button).performClick();
         keywordButton(main, "Funny").performClick();
@@ -165,7 +165,7 @@ public class BrowseTest {
     public void streamSwitchKeepsNoLatePageOfTheOldStream() throws Exception {
         Activity main = AppRunner.launch(new Intent(Intent.ACTION_MAIN));
         ViewPager pager = main.findViewById(R.id.teeStreamViewPager);
-        AppRunner.waitFor(() -> count(pager) == 3);
+        AppRunner.waitFor(() -> count(pager) == 4);
 
         // Both switches before any reply is handed to the screen: only the last stream may land.
         keywordButton(main, "Funny").performClick();
@@ -174,12 +174,12 @@ public class BrowseTest {
         Thread.sleep(300);
         AppRunner.waitFor(() -> true);
 
-        assertEquals(3, count(pager));
+        assertEquals(4, count(pager));
     }
 
     @Test
     public void streamPagesOnUntilNextPageIsNegative() throws Exception {
-        for (int i = 4; i <= 9; i++) {
+        for (int i = 5; i <= 9; i++) {
             addDesign("t" + i, "u2");
         }
         Activity main = AppRunner.launch(new Intent(Intent.ACTION_MAIN));

@@ -10,11 +10,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +61,10 @@ public class DesignTest {
     public void setUp() throws Exception {
         server = AppRunner.startServer();
         app = (Velvitro) RuntimeEnvironment.getApplication();
+        // The user allows what the app asks for; the app can ask only for what its manifest declares.
+        String[] requested = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(java.util.Arrays.asList(requested).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         // FileProvider keeps the folders of the first test's app in a static cache; each test has its own.
         java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
@@ -168,6 +175,27 @@ public class DesignTest {
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("design_tee_fragment"));
         assertTrue(texts(activity).toString(), texts(activity).contains("YOUR TEXT"));
+    }
+
+    @Test
+    public void welcomeTryButtonFromTheFourthTeeStartsADesign() throws Exception {
+        Activity welcome = AppRunner.launch(new Intent(Intent.ACTION_MAIN));
+        ViewPager pager = welcome.findViewById(R.id.teeStreamViewPager);
+        AppRunner.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        View third = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView();
+        View tryButton = ((Fragment) pager.getAdapter().instantiateItem(pager, 3)).getView().findViewById(R.id.try_button);
+        assertEquals(View.GONE, third.findViewById(R.id.try_button).getVisibility());
+        assertEquals(View.VISIBLE, tryButton.getVisibility());
+
+        tryButton.performClick();
+        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent design = shadowOf(welcome).getNextStartedActivityForResult().intent;
+        assertEquals(DesignTeeActivity.class.getName(), design.getComponent().getClassName());
     }
 
     @Test

@@ -40,7 +40,7 @@ public class StartTest {
 
         assertTrue(welcome instanceof WelcomeActivity);
         ViewPager pager = welcome.findViewById(R.id.teeStreamViewPager);
-        AppRunner.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
+        AppRunner.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
         assertEquals("1", server.received().stream()
                 .filter(r -> r.path.equals("/designs/tstream")).findFirst().get().fields.get("onboarding"));
     }
