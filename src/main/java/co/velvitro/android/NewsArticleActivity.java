@@ -66,7 +66,7 @@ public class NewsArticleActivity extends AppCompatActivity {
                 ".image40Width{width:40%}" +
                 "</style>");
         // single padding values become "0 <value>" so only horizontal padding is applied
-        Pattern p = Pattern.compile("padding: ?([0-9]{1,2})(?=[a-z]{0,3})(?! [0-9])");
+        Pattern p = Pattern.compile("padding: ?([0-9]{1,2}+[a-z]{0,3}+)(?! [0-9])");
         // For example, "padding: 8px" becomes "padding: 0 8px". The match also runs over the
         // appended style block, which has no padding rules.
         Matcher m = p.matcher(sb);

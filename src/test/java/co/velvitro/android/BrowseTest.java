@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import co.velvitro.android.adapter.TeeViewPagerAdapter;
+import co.velvitro.android.greendao.Cloth;
 import co.velvitro.android.networking.v2.result.Article;
 import co.velvitro.server.VelvitroApiServer;
 
@@ -78,6 +80,25 @@ public class BrowseTest {
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(TeeDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("t1", detail.getBundleExtra("tee_data").getString("teeId"));
+    }
+
+    @Test
+    public void teeDetailFromStreamOrPushOpensOnTheDesignsOwnClothing() throws Exception {
+        Activity main = AppRunner.launch(new Intent(Intent.ACTION_MAIN));
+        ViewPager pager = main.findViewById(R.id.teeStreamViewPager);
+        AppRunner.waitFor(() -> count(pager) == 4);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment page = (Fragment) ((TeeViewPagerAdapter) pager.getAdapter()).instantiateItem(pager, 2);
+        page.getView().performClick();
+        // t3 is a tank top (clothing 2); its colour's first cloth is a T-shirt.
+        assertEquals(2, remixedClothing(shadowOf(main).getNextStartedActivity()));
+
+        // A push redirect hands over the design's id alone.
+        Bundle pushed = new Bundle();
+        pushed.putString("teeId", "t3");
+        pushed.putString("userId", "u1");
+        assertEquals(2, remixedClothing(new Intent().putExtra("tee_data", pushed)));
     }
 
     @Test
@@ -156,6 +177,9 @@ public class BrowseTest {
         Intent open = shadowOf(news).getNextStartedActivity();
         Activity article = Robolectric.buildActivity(NewsArticleActivity.class, open).setup().get();
         assertEquals("New colours", ((TextView) article.findViewById(R.id.title)).getText().toString());
+        // A single padding value keeps only its horizontal part; a rule with two values stays.
+        String html = shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadData().data;
+        assertTrue(html, html.contains("\"padding: 0 8px\"") && html.contains("\"padding: 10px 20px\""));
         assertTrue(server.received().stream().anyMatch(r -> r.path.equals("/articles/")));
     }
 
@@ -218,6 +242,15 @@ public class BrowseTest {
 
     private static int count(ViewPager pager) {
         return pager.getAdapter() == null ? -1 : pager.getAdapter().getCount();
+    }
+
+    /** The clothing of the cloth that the detail screen's remix button hands to the editor. */
+    private static int remixedClothing(Intent detailIntent) throws InterruptedException {
+        Activity detail = Robolectric.buildActivity(TeeDetailActivity.class, detailIntent).setup().get();
+        View remix = detail.findViewById(R.id.remix_button);
+        AppRunner.waitFor(remix::isClickable);
+        remix.performClick();
+        return ((Cloth) shadowOf(detail).getNextStartedActivity().getParcelableExtra("selected_cloth")).clothingId;
     }
 
     private static Button keywordButton(Activity main, String name) {

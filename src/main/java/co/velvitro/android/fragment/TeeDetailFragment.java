@@ -247,9 +247,10 @@ public class TeeDetailFragment extends Fragment
                     .subscribe(new VelvitroApiObserver<GetTeeInfoAPIResult>(getActivity()) {
                         @Override
                         protected void onSuccess(GetTeeInfoAPIResult result) {
-                            // colorId must be replaced before loadClothes, because the cloth query
-                            // filters on it.
+                            // colorId and clothingId must be replaced before loadClothes, because the
+                            // cloth query filters on them.
                             colorId = result.design.getColorId();
+                            clothingId = result.design.getClothingId();
                             design = result.design;
 
                             // Empties cloths and indicators first, since loadClothes appends to

@@ -129,6 +129,7 @@ public class TeeStreamViewPagerItemFragment extends Fragment implements View.OnC
         args.putString("teeId", selectedTeeData.getId());
         args.putString("teeShareUrl", selectedTeeData.getUrl());
         args.putInt("colorId", selectedTeeData.getColorId());
+        args.putInt("clothingId", selectedTeeData.getClothingId());
         args.putString("teeUrl", selectedTeeData.getTeeImage());
         args.putBoolean("allowRemix", selectedTeeData.isEnableRedesign());
         args.putBoolean("showOrderButton", selectedTeeData.isAllowSell());
