@@ -84,7 +84,12 @@ public class DesignTest {
 
     /** Taps the + button and the option at index in the source dialog (text option first). */
     private static void pickSource(Activity main, int index) throws InterruptedException {
-        main.findViewById(R.id.add_button).performClick();
+        pickSource(main.findViewById(R.id.add_button), index);
+    }
+
+    /** Taps the button that opens the source dialog and the option at index. */
+    private static void pickSource(View button, int index) throws InterruptedException {
+        button.performClick();
         AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         items.performItemClick(null, index, index);
@@ -189,10 +194,7 @@ public class DesignTest {
         assertEquals(View.GONE, third.findViewById(R.id.try_button).getVisibility());
         assertEquals(View.VISIBLE, tryButton.getVisibility());
 
-        tryButton.performClick();
-        AppRunner.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        pickSource(tryButton, 0);
 
         Intent design = shadowOf(welcome).getNextStartedActivityForResult().intent;
         assertEquals(DesignTeeActivity.class.getName(), design.getComponent().getClassName());
