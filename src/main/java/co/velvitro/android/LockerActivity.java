@@ -292,11 +292,16 @@ public class LockerActivity extends BaseActivity implements TeeDesignAdapter.Tee
                     super.onError(e);
                     Toast.makeText(LockerActivity.this, R.string.ALERT_network_required_message, Toast.LENGTH_SHORT).show();
                 }
+
+                @Override
+                protected void onFinished() {
+                    followStatusButton.setEnabled(true);
+                }
             };
             followStatusButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The button stays disabled until onSuccess re-enables it, which keeps a
+                    // The button stays disabled until the request finishes, which keeps a
                     // second tap from sending a conflicting request.
                     followStatusButton.setEnabled(false);
                     boolean currentStatus = followStatusButton.isSelected();

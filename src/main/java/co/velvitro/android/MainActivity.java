@@ -2,6 +2,7 @@ package co.velvitro.android;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -54,7 +55,9 @@ public class MainActivity extends RegisterGcmActivity implements View.OnClickLis
         Velvitro.get(this).getAppComponent().inject(this);
         subscribeUser();
         VelvitroUser user = dataManager.getUser();
-        AppsFlyerLib.getInstance().setCustomerUserId(user.getUsername());
+        if (user != null) {
+            AppsFlyerLib.getInstance().setCustomerUserId(user.getUsername());
+        }
         setContentView(R.layout.main_page_activity);
         bindViews();
 
@@ -75,9 +78,14 @@ public class MainActivity extends RegisterGcmActivity implements View.OnClickLis
             firebaseRemoteConfigSubScription = Velvitro.get(this).getFirebaseRemmoteConfig().subscribe(new Action1<FirebaseRemoteConfig>() {
                 @Override
                 public void call(FirebaseRemoteConfig firebaseRemoteConfig) {
-                    // This literal is compared with the remote min_version_code. For example,
-                    // min_version_code 82 against 81 shows the version dialog.
-                    long versionCode = 81L;
+                    // This build's version code is compared with the remote min_version_code. For
+                    // example, min_version_code 82 against 81 shows the version dialog.
+                    long versionCode;
+                    try {
+                        versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                    } catch (PackageManager.NameNotFoundException e) {
+                        return;
+                    }
                     if (versionCode < firebaseRemoteConfig.getLong("min_version_code")) {
                         showVersionErrorDialog();
                     }

@@ -78,7 +78,8 @@ public class NewsArticleActivity extends AppCompatActivity {
     private void showArticle(Article article) {
         title.setText(article.title);
         CharSequence formattedHtml = preprocessHTML(article.content);
-        webView.loadData(formattedHtml.toString(), "text/html; charset=UTF-8", null);
+        // With a base URL the data is not read as a URL, so "#" and "%" in the HTML stay text.
+        webView.loadDataWithBaseURL(null, formattedHtml.toString(), "text/html", "UTF-8", null);
         // With no cover image, no load is started, as in NewsArticleAdapter.
         if (article.coverImage == null) return;
         RequestCreator requestCreator = Picasso.with(this).load(article.coverImage.url);

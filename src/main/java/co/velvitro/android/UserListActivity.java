@@ -31,13 +31,25 @@ public class UserListActivity extends BaseActivity{
 			int listType = getIntent().getIntExtra("co.velvitro.android.UserListActivity.listType", 3);
 			int headerType = getIntent().getIntExtra("co.velvitro.android.UserListActivity.headerType", 0);
 			showUserList(userId, targetUserId, teeId, listType, headerType);
+		} else {
+			// showUserList does not run again, so its screen name and title come back from the state.
+			trackingScreenName = savedInstanceState.getString("trackingScreenName");
+			if ("suggested_user".equals(trackingScreenName)) {
+				setActionBarTitle(getString(R.string.TITLE_suggestedUser));
+			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("trackingScreenName", trackingScreenName);
 	}
 
 	@Override
 	protected void onResume(){
 		super.onResume();
-		// trackingScreenName is set in showUserList, which runs from onCreate before onResume.
+		// trackingScreenName is set in showUserList, or restored in onCreate, before onResume.
 		getFirebaseTracker().setCurrentScreen(this, trackingScreenName, null);
 	}
 

@@ -3,6 +3,8 @@ package co.velvitro.android;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -10,13 +12,17 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import co.velvitro.android.adapter.NewsArticleAdapter;
 import co.velvitro.android.adapter.TeeViewPagerAdapter;
 import co.velvitro.android.greendao.Cloth;
 import co.velvitro.android.networking.v2.result.Article;
@@ -35,9 +41,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,7 +186,7 @@ public class BrowseTest {
         Activity article = Robolectric.buildActivity(NewsArticleActivity.class, open).setup().get();
         assertEquals("New colours", ((TextView) article.findViewById(R.id.title)).getText().toString());
         // A single padding value keeps only its horizontal part; a rule with two values stays.
-        String html = shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadData().data;
+        String html = shadowOf((WebView) article.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("\"padding: 0 8px\"") && html.contains("\"padding: 10px 20px\""));
         assertTrue(server.received().stream().anyMatch(r -> r.path.equals("/articles/")));
     }
@@ -236,6 +244,71 @@ public class BrowseTest {
                 new Intent().putExtra("article", article)).setup().get();
 
         assertEquals("Plain", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+
+        // A recycled news row bound to it drops the cover of the row's earlier article.
+        NewsArticleAdapter adapter = new NewsArticleAdapter(List.of(article), item -> { }, screen);
+        NewsArticleAdapter.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(screen), 0);
+        ImageView cover = row.itemView.findViewById(R.id.cover_image);
+        cover.setImageDrawable(new ColorDrawable(Color.RED));
+        adapter.onBindViewHolder(row, 0);
+        assertNull(cover.getDrawable());
+    }
+
+    @Test
+    public void teeDetailOpenedToBuyOrdersTheDesignsClothing() {
+        Intent intent = teeDetailIntent("t3", 3, "u2");
+        intent.getBundleExtra("tee_data").putInt("clothingId", 2);
+        intent.getBundleExtra("tee_data").putBoolean("purchase", true);
+
+        Activity detail = Robolectric.buildActivity(TeeDetailActivity.class, intent).setup().get();
+
+        Intent order = shadowOf(detail).getNextStartedActivity();
+        assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
+        assertEquals(2, order.getIntExtra("model", -1));
+    }
+
+    @Test
+    public void teeDetailWithNoClothInItsColourLikesAndDoesNotRemix() throws Exception {
+        Activity detail = Robolectric.buildActivity(TeeDetailActivity.class, teeDetailIntent("t2", 99, "u2")).setup().get();
+        TextView likes = detail.findViewById(R.id.teeDetailUserBlockLikeCountTextView);
+        AppRunner.waitFor(() -> "+0".contentEquals(likes.getText()));
+
+        shadowOf(detail).clickMenuItem(R.id.menu_favourite);
+        detail.findViewById(R.id.remix_button).performClick();
+
+        AppRunner.waitFor(() -> AppRunner.received(server, "/activity/like"));
+        assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void suggestedUsersKeepTheirTitleWhenRecreated() {
+        ActivityController<UserListActivity> list = Robolectric.buildActivity(UserListActivity.class,
+                new Intent().putExtra("co.velvitro.android.UserListActivity.userId", "u1")).setup();
+
+        list.recreate();
+
+        assertEquals(list.get().getString(R.string.TITLE_suggestedUser), list.get().getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void failedFollowAndRefreshCanBeTriedAgain() throws Exception {
+        Activity locker = Robolectric.buildActivity(LockerActivity.class, lockerIntent("u2")).setup().get();
+        Button follow = locker.findViewById(R.id.follow_status_button);
+        AppRunner.waitFor(follow::isEnabled);
+        Activity suggested = Robolectric.buildActivity(UserListActivity.class,
+                new Intent().putExtra("co.velvitro.android.UserListActivity.userId", "u1")).setup().get();
+        SwipeRefreshLayout swipe = suggested.findViewById(R.id.swipe_container);
+        server.stop();
+
+        follow.performClick();
+        AppRunner.waitFor(follow::isEnabled);
+
+        // A pull to refresh, as the layout hands it to its listener.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        AppRunner.waitFor(() -> !swipe.isRefreshing());
     }
 
     // ---- helpers ------------------------------------------------------------------------------

@@ -1,11 +1,13 @@
 package co.velvitro.android;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import co.velvitro.server.VelvitroApiServer;
@@ -14,10 +16,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -56,6 +61,28 @@ public class StartTest {
             TextView count = main.findViewById(R.id.cart_items_count);
             return count != null && "2".contentEquals(count.getText());
         });
+    }
+
+    @Test
+    public void mainScreenOpensWithNoStoredUser() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertTrue(main.findViewById(R.id.teeStreamViewPager) != null);
+    }
+
+    @Test
+    public void buildOlderThanTheRemoteMinimumIsAskedToUpdate() throws Exception {
+        AppRunner.storeUser("u1", "alice");
+        Velvitro app = (Velvitro) RuntimeEnvironment.getApplication();
+        // The remote minimum (the shipped default) is 81; this build is one before it.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 80;
+
+        AppRunner.launch(new Intent(Intent.ACTION_MAIN));
+
+        AppRunner.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog));
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).findFirst().get();
+        assertEquals(app.getString(R.string.app_outdated),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test

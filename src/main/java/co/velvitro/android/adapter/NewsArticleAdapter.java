@@ -96,8 +96,12 @@ public class NewsArticleAdapter extends RecyclerView.Adapter<NewsArticleAdapter.
         }
         holder.coverImageTextView.setTextColor(textColor);
 
-        // With no cover image, no load is started and coverImage is left as it is.
-        if (article.coverImage != null) {
+        // With no cover image, no load is started, and a recycled row's image and pending load
+        // are dropped.
+        if (article.coverImage == null) {
+            Picasso.with(context).cancelRequest(holder.coverImage);
+            holder.coverImage.setImageDrawable(null);
+        } else {
             RequestCreator creator = Picasso.with(context)
                     .load(article.coverImage.url);
             creator.fit();

@@ -111,6 +111,10 @@ public class MainFragment extends DesignTeePickSourceBaseFragment implements Vie
     cartLayout.setOnClickListener(this);
     cartButton = (TextView) cartLayout.findViewById(R.id.cart_items_count);
 
+    // A rebuilt menu replaces the earlier request, which would update the old menu's view.
+    if (cartItemSubscription != null) {
+      cartItemSubscription.unsubscribe();
+    }
     cartItemSubscription = AppHelper.cartItemCountToTextView(Velvitro.getClient(), getContext(), cartButton);
   }
 

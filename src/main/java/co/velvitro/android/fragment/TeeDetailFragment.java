@@ -353,6 +353,12 @@ public class TeeDetailFragment extends Fragment
         // is not relied on for the initial page.
         setPageIndicatorPosition(selectedPosition);
         pager.setCurrentItem(selectedPosition);
+
+        // purchase comes from the arguments; it runs here, once cloths is loaded and the page of
+        // the requested clothing is selected, so showPurchase orders that clothing.
+        if (purchase) {
+            showPurchase(teeId, teeCanvasImageUrl);
+        }
     }
 
     public void clearViews() {
@@ -426,12 +432,6 @@ public class TeeDetailFragment extends Fragment
             remixButton.setImageResource(R.drawable.ic_remix_disabled);
         } else {
             remixButton.setImageResource(R.drawable.ic_remix_enabled);
-        }
-
-        // purchase comes from the arguments; in the fetch path this runs before loadClothes, so
-        // showPurchase may see an empty cloths list.
-        if (purchase) {
-            showPurchase(teeId, teeCanvasImageUrl);
         }
     }
 
@@ -622,6 +622,10 @@ public class TeeDetailFragment extends Fragment
                 }
             }).executeAsync();
 
+            // With no cloth (the pager is hidden) there is no clothing to name.
+            if (cloths.isEmpty()) {
+                return;
+            }
             AbstractDao<Clothing, ?> clothingGreenDao = ((Velvitro) getActivity().getApplication()).getNewDaoSession().getClothingDao();
             // The Firebase event names the clothing of the page currently shown.
             Cloth cloth = cloths.get(currentPosition);
@@ -907,7 +911,11 @@ public class TeeDetailFragment extends Fragment
         cartWrapper.setOnClickListener(this);
 
         cartButton = (TextView) cartWrapper.findViewById(R.id.cart_items_count);
-        // Kept so onDestroyView can stop the cart count updates.
+        // Kept so onDestroyView can stop the cart count updates. A rebuilt menu replaces the
+        // earlier request, which would update the old menu's view.
+        if (cartItemSubscription != null) {
+            cartItemSubscription.unsubscribe();
+        }
         cartItemSubscription = AppHelper.cartItemCountToTextView(Velvitro.getClient(), getContext(), cartButton);
     }
 
@@ -975,6 +983,10 @@ public class TeeDetailFragment extends Fragment
      * allowed, or a new design is started on the same cloth.
      */
     private void onRemixButtonPressed() {
+        // No cloth matched the design's colour, so there is nothing to remix.
+        if (cloths.isEmpty()) {
+            return;
+        }
         Cloth cloth = cloths.get(currentPosition);
         if (!cloth.getEnableDesign()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -86,9 +86,12 @@ public class AppHelper {
     }
 
     public static Subscription cartItemCountToTextView(VelvitroClient velvitro, Context context, final TextView textView) {
-        // Assumes a signed-in user, because getObjectId is called without a null check. The caller
-        // owns the returned Subscription.
+        // With no signed-in user there is no cart, so no request is made and null is returned. The
+        // caller owns the returned Subscription.
         VelvitroUser currentUser = AppUtils.getCurrentUser(context);
+        if (currentUser == null) {
+            return null;
+        }
 
         return velvitro.cartItemCount(currentUser.getObjectId())
                 .observeOn(AndroidSchedulers.mainThread())

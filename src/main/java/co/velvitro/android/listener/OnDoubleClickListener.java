@@ -8,7 +8,8 @@ import android.view.View;
  */
 public abstract class OnDoubleClickListener implements View.OnClickListener {
     final int DOUBLE_CLICK_TIME = 500;
-    boolean clicked;
+    volatile boolean clicked;
+    volatile long firstClickTime;
 
     public OnDoubleClickListener() {
         clicked = false;
@@ -26,6 +27,7 @@ public abstract class OnDoubleClickListener implements View.OnClickListener {
             // The first click only sets the flag. The thread below clears it again after the wait,
             // so the sleep never blocks the caller.
             clicked = true;
+            final long clickTime = firstClickTime = System.nanoTime();
 
             // a second click has to come before this wait ends to count as a double click
             new Thread(new Runnable() {
@@ -37,8 +39,8 @@ public abstract class OnDoubleClickListener implements View.OnClickListener {
                         e.printStackTrace();
                     }finally {
                         // This runs even when the sleep is interrupted, so the flag cannot stay
-                        // set and pair with a much later click.
-                        if (clicked) {
+                        // set and pair with a much later click. A newer first click keeps its flag.
+                        if (clicked && firstClickTime == clickTime) {
                             clicked = false;
                         }
                     }

@@ -200,6 +200,8 @@ public class TeeThumbnailView extends View {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,
                         int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    // The first layout gives the size; later layouts must not load again.
+                    v.removeOnLayoutChangeListener(this);
                     Log.d(TAG, getFitImageSize().toString());
                     AssetHelper.loadImageBitmap(getContext(), loadUrl,
                             getFitImageSize(), imgListener);

@@ -218,6 +218,10 @@ public abstract class UserListFragmentBase extends Fragment implements SwipeRefr
 		if (observable == null) {
 			return;
 		}
+		// A newer search or refresh replaces an earlier request that has not returned.
+		if (this.userListSubscription != null) {
+			this.userListSubscription.unsubscribe();
+		}
 		// Results are delivered on the main thread because onNext updates views.
 		this.userListSubscription = observable
 				.observeOn(AndroidSchedulers.mainThread())
@@ -229,6 +233,7 @@ public abstract class UserListFragmentBase extends Fragment implements SwipeRefr
 
 					@Override
 					public void onError(Throwable tr) {
+						swipeLayout.setRefreshing(false);
 						Toast.makeText(getContext(), R.string.ALERT_network_required_message, Toast.LENGTH_LONG).show();
 					}
 
