@@ -41,6 +41,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.Subscription;
 import rx.subjects.BehaviorSubject;
 
 /**
@@ -59,6 +60,7 @@ public class ScanDrawingActivity
      * Starts at 50 so the exposure pipeline has a value before the seek bar is first moved.
      */
     private BehaviorSubject<Integer> seekbarSubject = BehaviorSubject.create(50);
+    private Subscription seekbarSubscription;
     private Bitmap previewBitmap;
     private GPUImageScannerFilter filter;
     private File cameraFile;
@@ -116,6 +118,9 @@ public class ScanDrawingActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (seekbarSubscription != null) {
+            seekbarSubscription.unsubscribe();
+        }
         if (isFinishing()) {
             if (cameraFile != null) {
                 cameraFile.delete();
@@ -136,6 +141,7 @@ public class ScanDrawingActivity
             startActivityForResult(result.first, 2);
         } catch (IOException e) {
             Log.e("PaperCropActivity", "IOException on create file for camera", e);
+            finish();
         }
     }
 
@@ -243,7 +249,11 @@ public class ScanDrawingActivity
         croppedImageView.setImage(croppedPhoto);
         // Exposure is applied only after the value has been stable for 200 ms, so dragging does
         // not re-render on every step.
-        seekbarSubject.debounce(200, TimeUnit.MILLISECONDS)
+        // A second crop replaces the first one's subscription.
+        if (seekbarSubscription != null) {
+            seekbarSubscription.unsubscribe();
+        }
+        seekbarSubscription = seekbarSubject.debounce(200, TimeUnit.MILLISECONDS)
                 .subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer progress) {
@@ -309,6 +319,14 @@ public class ScanDrawingActivity
                         Intent intent = new Intent();
                         setResult(RESULT_OK, intent);
                         finish();
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable e) {
+                        // The picture could not be read or transformed; the user can try again.
+                        Log.e("PaperCropActivity", "scanner failed", e);
+                        hideLoadingDialog();
+                        Toast.makeText(ScanDrawingActivity.this, R.string.ALERT_please_try_again, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

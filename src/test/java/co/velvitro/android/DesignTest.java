@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import co.velvitro.Quadrilateral;
 import co.velvitro.android.fragment.DownloadingAssetsDialog;
+import co.velvitro.android.fragment.InstagramFragment;
+import co.velvitro.android.model.TeeDesign;
+import co.velvitro.android.view.TeeViewEditText;
 import co.velvitro.android.greendao.TeeStreamKeyword;
 import co.velvitro.android.networking.DownloadAssetsService;
 import co.velvitro.android.view.TeeView;
@@ -44,6 +48,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
@@ -211,7 +217,21 @@ public class DesignTest {
         writePng(sheet(600, 800, 100, 150, 500, 650), providedFile(photo));
 
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        // A corner drag that a parent cancels leaves no magnifier behind.
+        View corner = ((android.view.ViewGroup) activity.findViewById(R.id.quad_view)).getChildAt(0);
+        android.view.ViewGroup root = (android.view.ViewGroup) corner.getRootView();
+        int rootChildren = root.getChildCount();
+        touch(corner, android.view.MotionEvent.ACTION_DOWN, 5, 5);
+        touch(corner, android.view.MotionEvent.ACTION_CANCEL, 5, 5);
+        assertEquals(rootChildren, root.getChildCount());
         shadowOf(activity).clickMenuItem(R.id.menu_crop);
+        // The full picture can't be read: the loading dialog goes and the user can try again.
+        File full = providedFile(photo);
+        assertTrue(full.renameTo(new File(full.getPath() + ".away")));
+        shadowOf(activity).clickMenuItem(R.id.menu_color_correct_done);
+        AppRunner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(!activity.isFinishing());
+        assertTrue(new File(full.getPath() + ".away").renameTo(full));
         shadowOf(activity).clickMenuItem(R.id.menu_color_correct_done);
         AppRunner.waitFor(activity::isFinishing);
 
@@ -294,6 +314,7 @@ public class DesignTest {
         SaveTeeActivity saveTee = Robolectric.buildActivity(SaveTeeActivity.class, save).setup().get();
         AppRunner.waitFor(() -> AppRunner.received(server, "/designs/send"));
         ((android.widget.EditText) saveTee.findViewById(R.id.saveTeeDescription)).setText("Night sky");
+        saveTee.findViewById(R.id.saveTeeAllowRemixToggleButton).performClick();
         saveTee.findViewById(R.id.save).performClick();
         AppRunner.waitFor(() -> AppRunner.received(server, "/designs/send_image"));
 
@@ -301,8 +322,10 @@ public class DesignTest {
                 .filter(r -> r.path.equals("/designs/send")).findFirst().get();
         assertTrue(sent.fields.get("dataset"), sent.fields.get("dataset").contains("\"filter\":\"B\\u0026W\""));
         assertTrue(sent.files.containsKey("canvas_image"));
-        assertEquals("Night sky", server.received().stream()
-                .filter(r -> r.path.equals("/designs/detail")).findFirst().get().fields.get("detail"));
+        VelvitroApiServer.Received detail = AppRunner.last(server, "/designs/detail");
+        assertEquals("Night sky", detail.fields.get("detail"));
+        // Remix is allowed without publishing for sale.
+        assertEquals("1", detail.fields.get("enable_redesign"));
     }
 
     @Test
@@ -358,6 +381,51 @@ public class DesignTest {
         } finally {
             instagram.stop();
         }
+    }
+
+    @Test
+    public void instagramTokenFromTheArgumentsLoadsTheGridOnce() throws Exception {
+        InstagramStandIn instagram = InstagramStandIn.start();
+        try {
+            instagram.approve();
+            HttpURLConnection auth = (HttpURLConnection) new URL(System.getProperty("velvitro.instagram.auth")
+                    + "?client_id=c&redirect_uri=back&response_type=token").openConnection();
+            auth.setInstanceFollowRedirects(false);
+            android.os.Bundle args = new android.os.Bundle();
+            args.putString("accessToken", auth.getHeaderField("Location").split("access_token=")[1]);
+            InstagramFragment fragment = new InstagramFragment();
+            fragment.setArguments(args);
+            ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+            // Left and opened again while the page is on its way.
+            host.pause().resume();
+
+            GridView grid = fragment.getView().findViewById(R.id.instagramAlbumGridView);
+            assertEquals(View.VISIBLE, grid.getVisibility());
+            AppRunner.waitFor(() -> grid.getAdapter().getCount() == InstagramStandIn.PICTURES.length);
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(InstagramStandIn.PICTURES.length, grid.getAdapter().getCount());
+        } finally {
+            instagram.stop();
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void designClothingSurvivesAParcelAndEditorTextSizeKeepsItsUnit() {
+        TeeDesign design = Velvitro.gson.fromJson("{\"id\":\"t3\",\"colorId\":3,\"clothingId\":2}", TeeDesign.class);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        design.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(2, TeeDesign.CREATOR.createFromParcel(parcel).getClothingId());
+
+        // 40 px, then 40 sp (80 px at xhdpi).
+        TeeViewEditText text = new TeeViewEditText(app);
+        text.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, 40);
+        text.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 40);
+        assertEquals(80, text.getTextSize(), 1);
     }
 
     @Test

@@ -655,6 +655,8 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
         ((DesignTeeActivity) getActivity()).setPickedPictureCoarse(smallerBitmap);
         teeView.teeDataset.imageHidden = false;
         this.mediaData = mediaData;
+        // resetMode shows the picture and builds its thumbnail only when there is no thumbnail.
+        smallImageForFilterPreview = null;
         resetMode();
 
     }

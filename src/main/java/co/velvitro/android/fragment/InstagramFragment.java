@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -122,6 +123,12 @@ public class InstagramFragment extends Fragment {
             }
         });
 
+        // A token handed in the arguments skips the sign-in page.
+        Bundle args = getArguments();
+        if (args != null) {
+            accessToken = args.getString("accessToken");
+        }
+
         if (accessToken == null) {
             webView.setVisibility(View.VISIBLE);
             gridView.setVisibility(View.GONE);
@@ -170,6 +177,7 @@ public class InstagramFragment extends Fragment {
             // read from the URL fragment above.
             webView.loadUrl(System.getProperty("velvitro.instagram.auth", "https://instagram.com/oauth/authorize/") + "?client_id="+getResources().getString(R.string.instagram_client_id)+"&redirect_uri="+encodedReturnUrl+"&response_type=token");
         } else {
+            nextPageUrl = System.getProperty("velvitro.instagram.api", "https://api.instagram.com/v1") + "/users/self/media/recent?access_token="+accessToken;
             webView.setVisibility(View.GONE);
             gridView.setVisibility(View.VISIBLE);
         }
@@ -182,15 +190,9 @@ public class InstagramFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // This runs after onCreateView, which has already chosen between the sign-in page and the
-        // grid using the field's value at that time.
-        Bundle args = getArguments();
-        if (args != null) {
-            accessToken = args.getString("accessToken");
-        }
-
-        // Paging resumes only while a next page is known and the end has not been reached.
-        if (!allPageFetched && nextPageUrl != null) {
+        // Paging resumes only while a next page is known, the end has not been reached and no
+        // page request is still running.
+        if (!allPageFetched && nextPageUrl != null && (currentRequest == null || currentRequest.isUnsubscribed())) {
           loadNextPage();
         }
     }
@@ -256,6 +258,9 @@ public class InstagramFragment extends Fragment {
                     @Override
                     public void call(Throwable e) {
                         Log.d("InstagramFragment", "instagram fetch page network error");
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), R.string.ALERT_network_required_message, Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

@@ -304,7 +304,7 @@ public class SaveTeeFragment extends Fragment {
 			// Joins all dataset texts with single spaces, e.g. "Hello" and "World" give "Hello
 			// World" once the trailing space is trimmed.
 			for (DatasetText datasetText : teeDataSet.texts) {
-				if (datasetText.text.length() >= 0) desc += datasetText.text + " ";
+				if (datasetText.text.length() > 0) desc += datasetText.text + " ";
 			}
 			description.setText(desc.trim());
 		}
@@ -709,12 +709,11 @@ public class SaveTeeFragment extends Fragment {
 							detailAttr.phone = "+" + zipCodeEditText.getText().toString() +
 									"-" + telEditText.getText().toString();
 							detailAttr.email = emailEditText.getText().toString();
-							// The remix flag is only set on the sale path; without a sale only
-							// enable_sell is sent.
-							detailAttr.enable_redesign = allowRemixButton.isSelected() ? 1 : 0;
 						} else {
 							detailAttr.enable_sell = 0;
 						}
+						// The remix flag is sent with or without a sale.
+						detailAttr.enable_redesign = allowRemixButton.isSelected() ? 1 : 0;
 						return velvitroClient.sendTeeDesignDetail(user.getObjectId(), detailAttr);
 					}
 				})

@@ -403,10 +403,10 @@ public class SelectStyleFragment extends Fragment {
 
                 // On a fresh subscription the subject delivers the current bitmap at once if it
                 // has already loaded, otherwise it delivers when the load finishes. Each call to
-                // getView adds another subscription.
+                // getView adds a subscription, which ends after that one bitmap.
                 if (srcImageUrl != null) {
                     final TeeView finalTeeView = teeView;
-                    remixImageSubject.subscribe(new Action1<Bitmap>() {
+                    remixImageSubject.take(1).subscribe(new Action1<Bitmap>() {
                         @Override
                         public void call(Bitmap bitmap) {
                             finalTeeView.setImage(bitmap);

@@ -45,6 +45,7 @@ public class ImageFilterHelper {
         buffer.setRenderer(renderer);
 
         Bitmap pixelBufferBitmap = buffer.getBitmap();
+        buffer.destroy();
         imageView.setImageBitmap(pixelBufferBitmap);
     }
 
@@ -65,6 +66,7 @@ public class ImageFilterHelper {
         buffer.setRenderer(renderer);
 
         Bitmap pixelBufferBitmap = buffer.getBitmap();
+        buffer.destroy();
         imageView.setImageBitmap(pixelBufferBitmap);
     }
 
@@ -79,6 +81,7 @@ public class ImageFilterHelper {
         buffer.setRenderer(renderer);
 
         imageView.setImageBitmap(buffer.getBitmap());
+        buffer.destroy();
     }
 
     public static void setImageBitmapWithFilterBW(float threshold, Bitmap bitmap, ImageView imageView) {
@@ -91,6 +94,7 @@ public class ImageFilterHelper {
         buffer.setRenderer(renderer);
 
         imageView.setImageBitmap(buffer.getBitmap());
+        buffer.destroy();
     }
 
     public static void setImageBitmapWithFilterDot(float dotScale, Bitmap bitmap, ImageView imageView) {
@@ -105,6 +109,7 @@ public class ImageFilterHelper {
         buffer.setRenderer(renderer);
 
         imageView.setImageBitmap(buffer.getBitmap());
+        buffer.destroy();
     }
 
     // percent of the way from lowerBound to upperBound

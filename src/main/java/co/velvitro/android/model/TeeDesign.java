@@ -52,6 +52,7 @@ public class TeeDesign implements Parcelable {
     designer = in.readParcelable(User.class.getClassLoader());
     canvasImage = in.readString();
     colorId = in.readInt();
+    clothingId = in.readInt();
     cloth = in.readParcelable(Cloth.class.getClassLoader());
   }
 
@@ -86,6 +87,7 @@ public class TeeDesign implements Parcelable {
     dest.writeParcelable(designer, flags);
     dest.writeString(canvasImage);
     dest.writeInt(colorId);
+    dest.writeInt(clothingId);
     dest.writeParcelable(cloth, flags);
   }
 

@@ -350,7 +350,8 @@ public class CropQuadView extends FrameLayout {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    // Validity and line color are recomputed only on release.
+                case MotionEvent.ACTION_CANCEL:
+                    // Validity and line color are recomputed only on release or cancel.
                     int color = isPointsValid() ? colorValid : colorInValid;
                     paint.setColor(color);
 

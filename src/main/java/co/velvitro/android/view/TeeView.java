@@ -120,6 +120,8 @@ public class TeeView extends ViewGroup {
     // For customFilter
     private GPUImageColorControl colorFilter;
     private PixelBuffer colorBuffer; // offscreen render buffer for the custom filter
+    private Bitmap unfilteredImage; // the picture before the custom filter
+    private Bitmap filteredImage; // the custom filter's last output
     private View selectedTextBoundary;
 
     private TeeViewEditTextListener teeViewEditTextListener;
@@ -302,10 +304,12 @@ public class TeeView extends ViewGroup {
         });
 
         // Delivered on the main thread because the callback touches views. Only the first bitmap
-        // after a setCloth is kept.
+        // of the current cloth is kept; a load for an earlier cloth is dropped.
+        final Cloth loadedCloth = cloth;
         teeBackgroundObservable.observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
+                if (TeeView.this.cloth != loadedCloth) return;
                 if (teeBackgroundBitmap == null) teeBackgroundBitmap = bitmap;
                 if (wrapContent) {
                     teeBackgroundImage.setOffset(shiftedPos * deviceScale);
@@ -417,18 +421,22 @@ public class TeeView extends ViewGroup {
         GPUImageRenderer gpuImageRenderer = new GPUImageRenderer(colorFilter);
         // getConfig can return null for some bitmap formats. ARGB_8888 is then used so copy() has
         // a valid config.
-        Bitmap.Config config = canvasImage.getImageBitmap().getConfig();
+        // The filter's own output is not filtered again; its source is.
+        if (canvasImage.getImageBitmap() != filteredImage) {
+            unfilteredImage = canvasImage.getImageBitmap();
+        }
+        Bitmap.Config config = unfilteredImage.getConfig();
         if (config == null) {
             config = Bitmap.Config.ARGB_8888;
         }
 
         // Mutable copy handed to the renderer, so the bitmap shown in canvasImage is not the
         // renderer's input.
-        Bitmap bitmap = canvasImage.getImageBitmap().copy(config, true);
+        Bitmap bitmap = unfilteredImage.copy(config, true);
 
         gpuImageRenderer.setImageBitmap(bitmap, false);
         // Offscreen buffer matches the source bitmap size, so the filtered output keeps its
-        // resolution. A new buffer is built on every call.
+        // resolution. A new buffer is built on every call and destroyed once read.
         colorBuffer = new PixelBuffer(bitmap.getWidth(), bitmap.getHeight());
         colorBuffer.setRenderer(gpuImageRenderer);
     }
@@ -555,13 +563,15 @@ public class TeeView extends ViewGroup {
             if (canvasImage != null) {
                 if (canvasImage.getImageBitmap() != null) {
                     if (currentCustomFilter != null) {
-                        // Re-filters whatever bitmap canvasImage currently shows, and replaces it
-                        // with the buffer's output.
+                        // Filters the unfiltered picture behind what canvasImage shows, and replaces
+                        // it with the buffer's output.
                         initCustomFilter();
                         colorFilter.setBrightness(currentCustomFilter.getBrightness());
                         colorFilter.setContrast(currentCustomFilter.getContrast());
                         colorFilter.setSaturation(currentCustomFilter.getSatuation());
-                        canvasImage.setImageBitmap(colorBuffer.getBitmap());
+                        filteredImage = colorBuffer.getBitmap();
+                        colorBuffer.destroy();
+                        canvasImage.setImageBitmap(filteredImage);
                         Log.d("TeeView", "saturation: " + currentCustomFilter.getSatuation() + "contrast: " + currentCustomFilter.getContrast() + "brightness: " + currentCustomFilter.getBrightness());
                     }
                 }
@@ -595,7 +605,7 @@ public class TeeView extends ViewGroup {
             clearAnimation();
             // Uses the view's top once laid out. Otherwise the position is estimated from the last
             // dataset text.
-            int textY = view.getHeight() != 0 ? view.getTop() : (int) ((teeDataset.texts.get(teeDataset.texts.size() - 1).frame.getY() + canvas.top) * totalScale());
+            int textY = view.getHeight() != 0 ? view.getTop() : (int) ((canvas.top + teeDataset.texts.get(teeDataset.texts.size() - 1).frame.getY() * canvasScale) * deviceScale);
             int viewY = -(int) originalShift;
             // Width is used as height because the view is square when it wraps its content.
             int viewH = getWidth();

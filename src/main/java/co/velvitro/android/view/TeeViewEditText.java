@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.style.ImageSpan;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 
@@ -73,9 +74,9 @@ public class TeeViewEditText extends EmojiEditText {
 
     @Override
     public void setTextSize(int unit, float size) {
-        // getTextSize is in pixels, so this early return skips the emoji rebuild only when the
-        // pixel size already matches.
-        if (getTextSize() == size) return;
+        // getTextSize is in pixels, so the size is converted to pixels before the early return
+        // skips the emoji rebuild.
+        if (getTextSize() == TypedValue.applyDimension(unit, size, getResources().getDisplayMetrics())) return;
 
         super.setTextSize(unit, size);
 
