@@ -92,6 +92,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     private List<TeePrice> teePriceList = new ArrayList<>();
     private List<Cloth> cloths;
     private Subscription teePriceSubscription;
+    private Subscription clothSubscription;
     private List<Clothing> clothingsFromAssets;
     private String currentCurrency;
     private String sizeChart;
@@ -158,7 +159,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
 
         // Prices are requested only after cloths are loaded, because onSizeSelected looks up the
         // matching cloth in this list.
-        clothDao.queryBuilder().rx().list()
+        clothSubscription = clothDao.queryBuilder().rx().list()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<List<Cloth>>() {
                @Override
@@ -190,8 +191,11 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the price request so its callbacks don't touch views or call finish() after
-        // destruction.
+        // Stops the cloth query and the price request so their callbacks don't touch views, start a
+        // request or call finish() after destruction.
+        if (clothSubscription != null) {
+            clothSubscription.unsubscribe();
+        }
         if (teePriceSubscription != null) {
             teePriceSubscription.unsubscribe();
         }
@@ -493,9 +497,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                         setTeePriceList(result.teePrice);
 
                         currentCurrency = result.currency;
-                        // With no clothing passed in, at least one price must remain after color
-                        // filtering.
+                        // With no clothing passed in, the first price left after color filtering
+                        // gives the clothing; with none left the screen cannot work, so it closes.
                         if (clothingId <= 0) {
+                            if (teePriceList.isEmpty()) {
+                                Toast.makeText(OrderActivity.this, R.string.ALERT_request_failed, Toast.LENGTH_SHORT).show();
+                                finish();
+                                return;
+                            }
                             clothingId = teePriceList.get(0).clothingId;
                         }
                         onClothingIdSelected(clothingId);

@@ -106,6 +106,15 @@ public class ShopTest {
         assertEquals("2", added.get("quantity"));
     }
 
+    @Test
+    public void orderForAColourWithNoPriceCloses() throws Exception {
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
+                OrderActivity.newIntent(app, "t1", 99, 0, "clothes/canvas_overlay.png")).setup().get();
+
+        AppRunner.waitFor(order::isFinishing);
+        assertEquals(app.getString(R.string.ALERT_request_failed), ShadowToast.getTextOfLatestToast());
+    }
+
     // ---- job 2: cart ----------------------------------------------------------------------------
 
     @Test

@@ -37,6 +37,7 @@ import java.util.Arrays;
 
 import javax.inject.Inject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -75,6 +76,7 @@ public class PaymentFragment extends Fragment implements
     private PaymentsClient paymentsClient;
     private boolean hasGooglePay = false;
     private boolean cartIsEmpty = false;
+    private Subscription creditCardsSubscription;
 
     @Override
     public void onAttach(Context context) {
@@ -105,7 +107,7 @@ public class PaymentFragment extends Fragment implements
         view.findViewById(R.id.payment_other_option).setOnClickListener(this);
 
         VelvitroUser user = AppUtils.getCurrentUser(getContext());
-        apiClient.getCreditCards(user.getObjectId())
+        creditCardsSubscription = apiClient.getCreditCards(user.getObjectId())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new VelvitroApiObserver<GetStripeCardsResult>(null) {
                     @Override
@@ -168,6 +170,16 @@ public class PaymentFragment extends Fragment implements
 
         return view;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The cards callback reads the activity and updates this view, so it stops with the view;
+        // a new view asks again.
+        if (creditCardsSubscription != null) {
+            creditCardsSubscription.unsubscribe();
+        }
     }
 
     public PaymentsClient getGooglePaymentsClient() {

@@ -25,6 +25,7 @@ public class CartTotalPriceView extends LinearLayout {
     private float fullPaddingBottom = 26;
     private float padding;
     private float mCollapseFraction = 0;
+    private final OffsetUpdateListener offsetUpdateListener = new OffsetUpdateListener();
 
 
     public CartTotalPriceView(Context context) {
@@ -58,7 +59,14 @@ public class CartTotalPriceView extends LinearLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Set a whole View offset change listener then delegate and calculate the value for itself
-        ((AppBarLayout)getParent()).addOnOffsetChangedListener(new OffsetUpdateListener());
+        ((AppBarLayout)getParent()).addOnOffsetChangedListener(offsetUpdateListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Removed again, so a re-attached view does not add a second listener.
+        ((AppBarLayout)getParent()).removeOnOffsetChangedListener(offsetUpdateListener);
+        super.onDetachedFromWindow();
     }
 
     private class OffsetUpdateListener implements AppBarLayout.OnOffsetChangedListener {
