@@ -240,6 +240,12 @@ public class AccountsTest {
         assertTrue(inviteMail.getStringExtra(Intent.EXTRA_TEXT).endsWith("user:alice"));
         settings.findViewById(R.id.check_for_new_design_resources).performClick();
         AppRunner.waitFor(() -> AppRunner.received(server, "/assets/update"));
+
+        // An unlink that fails leaves Twitter shown as linked.
+        server.stop();
+        settings.findViewById(R.id.user_profile_twitter).performClick();
+        AppRunner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Disconnect twitter", text(settings, R.id.user_profile_twitter));
     }
 
     @Test

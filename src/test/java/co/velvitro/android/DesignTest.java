@@ -26,6 +26,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import co.velvitro.Quadrilateral;
 import co.velvitro.android.fragment.DownloadingAssetsDialog;
+import co.velvitro.android.greendao.Cloth;
+import co.velvitro.android.greendao.ClothDao;
+import co.velvitro.android.greendao.Clothing;
+import co.velvitro.android.helper.TranslationHelper;
 import co.velvitro.android.fragment.InstagramFragment;
 import co.velvitro.android.model.TeeDesign;
 import co.velvitro.android.view.TeeViewEditText;
@@ -42,6 +46,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -426,6 +431,37 @@ public class DesignTest {
         text.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, 40);
         text.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, 40);
         assertEquals(80, text.getTextSize(), 1);
+    }
+
+    @Test
+    public void clothKeepsItsCanvasAndDesignFlagThroughAParcelAndSavesOverItsRow() {
+        ClothDao dao = app.getNewDaoSession().getClothDao();
+        Cloth cloth = dao.loadAll().get(0);
+        cloth.modelCanvas = new float[] {1, 2, 3, 4};
+        cloth.enableDesign = true;
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        cloth.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Cloth back = Cloth.CREATOR.createFromParcel(parcel);
+        assertEquals(new android.graphics.RectF(1, 2, 4, 6), back.getModelCanvasRect());
+        assertTrue(back.getEnableDesign());
+
+        dao.save(cloth);
+        assertEquals(4, app.getNewDaoSession().getClothDao().load(cloth.getId()).modelCanvas[3], 0);
+    }
+
+    @Test
+    public void simplifiedChineseDevicesGetSimplifiedNames() {
+        Locale before = Locale.getDefault();
+        try {
+            Locale.setDefault(new Locale.Builder().setLanguage("zh").setRegion("CN").setScript("Hans").build());
+            Clothing clothing = new Clothing();
+            clothing.name_zh_hans = "T恤";
+            clothing.name_zh_hant = "T卹";
+            assertEquals("T恤", TranslationHelper.getClothingName(clothing));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

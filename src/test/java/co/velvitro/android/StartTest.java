@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
+import co.velvitro.android.networking.v1.VelvitroApiObserver;
+import co.velvitro.android.networking.v1.result.APIResult;
 import co.velvitro.server.VelvitroApiServer;
 
 import org.junit.After;
@@ -83,6 +85,23 @@ public class StartTest {
         Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).findFirst().get();
         assertEquals(app.getString(R.string.app_outdated),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void outdatedApiAnswersAskToUpdateOnce() {
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        VelvitroApiObserver<APIResult> observer = new VelvitroApiObserver<APIResult>(main) {
+            @Override
+            protected void onSuccess(APIResult result) {
+            }
+        };
+        APIResult outdated = Velvitro.gson.fromJson(
+                "{\"success\":false,\"error\":1,\"message\":\"Please update\",\"getapp\":\"market://details\"}", APIResult.class);
+
+        observer.onNext(outdated);
+        observer.onNext(outdated);
+
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).count());
     }
 
     @Test

@@ -74,9 +74,9 @@ public class DownloadingAssetsDialog extends AppCompatDialog {
      * Expects a fraction from 0 to 1 and must be called after onCreate, when the views exist.
      */
     public void setProgress(double progress) {
-        // The bar holds the rounded percent, so a progress of 0.004 leaves it at 0 and the next
-        // call starts the animation again.
-        if (progressBar.getProgress() == 0 && progress != 0)
+        // The bar holds the rounded percent, so the animation starts with the first call that
+        // moves the bar off 0 (0.004 leaves it at 0 and starts nothing).
+        if (progressBar.getProgress() == 0 && Math.round(progress * 100) != 0)
             startAnimation();
 
         // Only exactly 1.0 completes; 0.999 shows 100% but keeps the dialog open.

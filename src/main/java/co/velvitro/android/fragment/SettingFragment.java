@@ -587,7 +587,10 @@ public class SettingFragment extends PhotoPickBaseFragment implements View.OnCli
 
                         @Override
                         protected void onFinished() {
-                            progressDialog.dismiss();
+                            // onCreateView clears the field when the view is rebuilt meanwhile.
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                         }
                     });
             // The Facebook SDK session is logged out as soon as the request starts, without
@@ -636,19 +639,20 @@ public class SettingFragment extends PhotoPickBaseFragment implements View.OnCli
                     .subscribe(new VelvitroApiObserver<APIResult>(getActivity()) {
                         @Override
                         protected void onFinished() {
-                            progressDialog.dismiss();
+                            // onCreateView clears the field when the view is rebuilt meanwhile.
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
                             progressDialog = null;
-                            // This is set in onFinished, so the label shows "connect" after both
-                            // success and error. The stored user is cleared only on success.
-                            linkWithTWTextView.setText(getResources().getString(R.string.SETTING_connect_twitter));
                         }
 
                         @Override
                         protected void onSuccess(APIResult value) {
                             // Updates the stored user, so later link checks read the unlinked
-                            // state.
+                            // state, and only then shows "connect".
                             currentUser.clearTwitter();
                             userDataManager.setUser(currentUser);
+                            linkWithTWTextView.setText(getResources().getString(R.string.SETTING_connect_twitter));
                         }
                     });
         } else {

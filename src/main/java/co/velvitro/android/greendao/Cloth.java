@@ -71,8 +71,7 @@ public class Cloth implements Parcelable {
     }
 
     /**
-     * Read order must match writeToParcel exactly. enableDesign is not in the parcel, so it stays
-     * false here.
+     * Read order must match writeToParcel exactly.
      */
     private Cloth(Parcel in) {
         id = in.readLong();
@@ -81,8 +80,11 @@ public class Cloth implements Parcelable {
         modelFilterImage = in.readString();
         colorId = in.readInt();
         clothingId = in.readInt();
-        // Replaces the parcelled canvas with the default canvas
-        parseModelCanvas();
+        enableDesign = in.readByte() == 1;
+        // The default canvas only stands in for a cloth that had none.
+        if (modelCanvas == null) {
+            parseModelCanvas();
+        }
     }
 
     public static final Creator<Cloth> CREATOR = new Creator<Cloth>() {
@@ -153,6 +155,7 @@ public class Cloth implements Parcelable {
         parcel.writeString(modelFilterImage);
         parcel.writeInt(colorId);
         parcel.writeInt(clothingId);
+        parcel.writeByte((byte) (enableDesign ? 1 : 0));
     }
 
     /**

@@ -159,8 +159,8 @@ public class ClothDao extends AbstractDao<Cloth, Long> {
 
     @Override
     public boolean hasKey(Cloth entity) {
-        // Returns false for every entity, whatever id it holds.
-        return false;
+        // The id is a primitive, so every cloth has a key and save updates its row.
+        return entity.getId() != null;
     }
 
     @Override

@@ -38,10 +38,10 @@ public class TranslationHelper {
                 name = clothing.name_ja;
                 break;
             case "zh":
-                // Only the exact locale string "zh_CN" gets simplified Chinese. zh_TW, zh_HK, bare
-                // "zh" and script-tagged forms such as "zh_CN_#Hans" all get traditional.
-                switch (locale.toString()) {
-                    case "zh_CN":
+                // Only the country CN gets simplified Chinese, with or without a script tag (as in
+                // "zh_CN_#Hans"). zh_TW, zh_HK and bare "zh" get traditional.
+                switch (locale.getCountry()) {
+                    case "CN":
                         name = clothing.name_zh_hans;
                         break;
                     default:
@@ -87,8 +87,8 @@ public class TranslationHelper {
                 name = clothing.size_hint_ja;
                 break;
             case "zh":
-                switch (locale.toString()) {
-                    case "zh_CN":
+                switch (locale.getCountry()) {
+                    case "CN":
                         name = clothing.size_hint_zh_hans;
                         break;
                     default:
@@ -133,8 +133,8 @@ public class TranslationHelper {
                 name = k.getName_ja();
                 break;
             case "zh":
-                switch (locale.toString()) {
-                    case "zh_CN":
+                switch (locale.getCountry()) {
+                    case "CN":
                         name = k.getName_zh_hans();
                         break;
                     default:

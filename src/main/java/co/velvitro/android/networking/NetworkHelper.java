@@ -156,20 +156,17 @@ public class NetworkHelper {
       URL url = new URL(strUrl);
       URLConnection connection = url.openConnection();
       connection.connect();
-      // download the file
-      InputStream input = new BufferedInputStream(url.openStream());
-      OutputStream output = new FileOutputStream(outputFile);
-
-      // Copies in 1 KB chunks. read returns -1 at end of stream, and only the first count bytes of
-      // each chunk are valid.
-      byte data[] = new byte[1024];
-      int count;
-      while ((count = input.read(data)) != -1) {
-        output.write(data, 0, count);
+      // download the file; both streams are closed however the copy ends
+      try (InputStream input = new BufferedInputStream(url.openStream());
+           OutputStream output = new FileOutputStream(outputFile)) {
+        // Copies in 1 KB chunks. read returns -1 at end of stream, and only the first count bytes
+        // of each chunk are valid.
+        byte data[] = new byte[1024];
+        int count;
+        while ((count = input.read(data)) != -1) {
+          output.write(data, 0, count);
+        }
       }
-
-      output.close();
-      input.close();
       success = true;
     } catch (IOException e) {
       e.printStackTrace();

@@ -11,8 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import co.velvitro.android.R;
 import co.velvitro.android.networking.v1.result.APIResult;
 
-import java.util.concurrent.locks.Lock;
-import java.util.concurrent.locks.ReentrantLock;
+import java.util.concurrent.Semaphore;
 
 import rx.Observer;
 
@@ -22,7 +21,8 @@ import rx.Observer;
  */
 public abstract class  VelvitroApiObserver<T extends APIResult> implements Observer<T> {
 
-    private static final Lock VERSION_DIALOG_LOCK = new ReentrantLock();
+    // A semaphore, unlike a reentrant lock, refuses a second acquire from the same thread.
+    private static final Semaphore VERSION_DIALOG_LOCK = new Semaphore(1);
     private Activity activity;
 
     public VelvitroApiObserver(Activity activity)
@@ -82,7 +82,7 @@ public abstract class  VelvitroApiObserver<T extends APIResult> implements Obser
         // does not fall back to onRejected.
         if (result.getGetapp() != null && activity != null) {
             // The lock is never released, so the update dialog is shown only once
-            if(VERSION_DIALOG_LOCK.tryLock()) {
+            if(VERSION_DIALOG_LOCK.tryAcquire()) {
                 showVersionErrorDialog(result.getMessage(), result.getGetapp());
             }
         }
