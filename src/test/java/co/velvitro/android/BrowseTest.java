@@ -295,15 +295,15 @@ public class BrowseTest {
         Activity locker = Robolectric.buildActivity(LockerActivity.class, lockerIntent("u2")).setup().get();
         Button follow = locker.findViewById(R.id.follow_status_button);
         AppRunner.waitFor(follow::isEnabled);
-        Activity suggested = Robolectric.buildActivity(UserListActivity.class,
-                new Intent().putExtra("co.velvitro.android.UserListActivity.userId", "u1")).setup().get();
-        SwipeRefreshLayout swipe = suggested.findViewById(R.id.swipe_container);
         server.stop();
 
         follow.performClick();
         AppRunner.waitFor(follow::isEnabled);
 
-        // A pull to refresh, as the layout hands it to its listener.
+        // A pull to refresh, as the layout hands it to its listener (no answer was kept offline).
+        Activity suggested = Robolectric.buildActivity(UserListActivity.class,
+                new Intent().putExtra("co.velvitro.android.UserListActivity.userId", "u2")).setup().get();
+        SwipeRefreshLayout swipe = suggested.findViewById(R.id.swipe_container);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         swipe.setRefreshing(true);
