@@ -244,7 +244,8 @@ public class AccountsTest {
         // An unlink that fails leaves Twitter shown as linked.
         server.stop();
         settings.findViewById(R.id.user_profile_twitter).performClick();
-        AppRunner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Dialog unlinking = ShadowDialog.getLatestDialog();
+        AppRunner.waitFor(() -> !unlinking.isShowing());
         assertEquals("Disconnect twitter", text(settings, R.id.user_profile_twitter));
     }
 

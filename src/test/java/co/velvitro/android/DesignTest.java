@@ -234,7 +234,8 @@ public class DesignTest {
         File full = providedFile(photo);
         assertTrue(full.renameTo(new File(full.getPath() + ".away")));
         shadowOf(activity).clickMenuItem(R.id.menu_color_correct_done);
-        AppRunner.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Dialog loading = ShadowDialog.getLatestDialog();
+        AppRunner.waitFor(() -> !loading.isShowing());
         assertTrue(!activity.isFinishing());
         assertTrue(new File(full.getPath() + ".away").renameTo(full));
         shadowOf(activity).clickMenuItem(R.id.menu_color_correct_done);
