@@ -6,5 +6,5 @@ public class LsdSquare {
         // library is missing, class initialization fails.
         System.loadLibrary("lsd_square_jni");
     }
-    public native static Quadrilateral findCorner(byte[] pixels, int width, int height, double thresholdSquareAngle);
+    public native static Quadrilateral findCorner(byte[] pixels, int width, int height, double scale);
 }
