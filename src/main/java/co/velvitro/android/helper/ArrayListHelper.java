@@ -10,17 +10,17 @@ public class ArrayListHelper {
      */
     public static <T> ArrayList<T> splice(ArrayList<T> arrayList, int index, int deleteAmount, ArrayList<T> insert) {
         ArrayList<T> newArr = new ArrayList<T>();
-        for (T string : arrayList.subList(0, index)) {
-            newArr.add(string);
+        for (T item : arrayList.subList(0, index)) {
+            newArr.add(item);
         }
         if (insert != null) {
-            for (T string : insert) {
-                newArr.add(string);
+            for (T item : insert) {
+                newArr.add(item);
             }
         }
 
-        for (T string : arrayList.subList(index + 1 + deleteAmount, arrayList.size())) {
-            newArr.add(string);
+        for (T item : arrayList.subList(index + 1 + deleteAmount, arrayList.size())) {
+            newArr.add(item);
         }
         return newArr;
     }
