@@ -77,14 +77,14 @@ public class DesignTeeFilterHelper implements View.OnClickListener {
     }
 
     /**
-     * @param nullableName filter name, with or without the "gpu-" prefix
+     * @param filterName filter name, with or without the "gpu-" prefix
      * @return Return null if the name isn't a supported custom filter.
      */
     @Nullable
-    public static String toGPUFilterName(@NonNull String nullableName) {
+    public static String toGPUFilterName(@NonNull String filterName) {
         // "travel" becomes "gpu-travel", and "gpu-travel" is kept as is. The result is returned
         // only if it is a key in colorControlFilters.
-        String gpuFilterName = nullableName.startsWith("gpu-") ? nullableName : "gpu-" + nullableName;
+        String gpuFilterName = filterName.startsWith("gpu-") ? filterName : "gpu-" + filterName;
         if (!colorControlFilters.containsKey(gpuFilterName)) return null;
         return gpuFilterName;
     }
