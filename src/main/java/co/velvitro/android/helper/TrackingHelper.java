@@ -98,14 +98,14 @@ public class TrackingHelper implements TrackingHelperInterface {
             for (CartItem item : cart.getItems()) {
                 // The SKU joins id, clothing and color with "::"; for example, id "a1", clothing
                 // "tee" and color "white" give "a1::tee::white".
-                HitBuilders.ItemBuilder itemBuider = new HitBuilders.ItemBuilder()
+                HitBuilders.ItemBuilder itemBuilder = new HitBuilders.ItemBuilder()
                         .setTransactionId(txId)
                         .setName(item.getId())
                         .setSku(String.format("%s::%s::%s", item.getId(), item.getClothing(), item.getColor()))
                         .setCategory(item.getClothing())
                         .setPrice(item.getPrice())
                         .setQuantity(item.getQuantity());
-                sendDataToTracker(itemBuider.build());
+                sendDataToTracker(itemBuilder.build());
             }
         }
     }
