@@ -75,12 +75,12 @@ public class CartTotalPriceView extends LinearLayout {
 
             // Update related view properties here based on collapseFraction
             float currentY = CartTotalPriceView.this.getY() + offset;
-            float percentage = -currentY;
+            float scrolledPast = -currentY;
             // The collapse fraction is how far the view has scrolled past its top, divided by its
             // collapsible height. With height 200, minimum height 40 and getY()+offset = -80, it
             // is 80/160 = 0.5.
             float fullHeight = CartTotalPriceView.this.getHeight() - ViewCompat.getMinimumHeight(CartTotalPriceView.this);
-            float collapseFraction = percentage / fullHeight;
+            float collapseFraction = scrolledPast / fullHeight;
 
             interpolateSize(collapseFraction);
         }
@@ -101,12 +101,11 @@ public class CartTotalPriceView extends LinearLayout {
             return;
         mCollapseFraction = collapseFraction;
 
-        // The value named bottom is applied as top padding, and the value named top as bottom
-        // padding. With padding 52: fraction 0 gives top 0 and bottom 52, the same as the
-        // constructor; fraction 1 gives top 26 and bottom 13.
-        int currentTopPadding = Math.round(padding * (1.0f - mCollapseFraction * 0.75f));
-        int currentBottomPadding = Math.round(padding * (mCollapseFraction * 0.5f));
-        setPadding(0, currentBottomPadding, 0, currentTopPadding);
+        // With padding 52: fraction 0 gives top 0 and bottom 52, the same as the constructor;
+        // fraction 1 gives top 26 and bottom 13.
+        int currentBottomPadding = Math.round(padding * (1.0f - mCollapseFraction * 0.75f));
+        int currentTopPadding = Math.round(padding * (mCollapseFraction * 0.5f));
+        setPadding(0, currentTopPadding, 0, currentBottomPadding);
 
         // Text size runs linearly from 22 down to 18.5 sp. At a fraction of 0.5 it is 20.25.
         float currentTextSize = maxFont + (minFont - maxFont) * collapseFraction;
