@@ -144,19 +144,19 @@ public class CropQuadView extends FrameLayout {
     public boolean isPointsValid() {
         PointF tl = new PointF(corners[0].getX(), corners[0].getY());
         PointF tr = new PointF(corners[1].getX(), corners[1].getY());
-        PointF bl = new PointF(corners[2].getX(), corners[2].getY());
-        PointF br = new PointF(corners[3].getX(), corners[3].getY());
+        PointF br = new PointF(corners[2].getX(), corners[2].getY());
+        PointF bl = new PointF(corners[3].getX(), corners[3].getY());
 
         PointF center = new PointF();
-        for(PointF corner : new PointF[]{tl,tr,bl,br}) {
+        for(PointF corner : new PointF[]{tl,tr,br,bl}) {
             center.x += corner.x / 4;
             center.y += corner.y / 4;
         }
         boolean valid = true;
         valid = valid && tl.x < center.x && tl.y < center.y;
         valid = valid && tr.x > center.x && tr.y < center.y;
-        valid = valid && bl.x > center.x && bl.y > center.y;
-        valid = valid && br.x < center.x && br.y > center.y;
+        valid = valid && br.x > center.x && br.y > center.y;
+        valid = valid && bl.x < center.x && bl.y > center.y;
         return valid;
     }
 
