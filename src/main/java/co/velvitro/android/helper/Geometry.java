@@ -34,10 +34,10 @@ public class Geometry {
     public static float[] mTimesV(Matrix m, float[] v1) {
         float[] bm = new float[9];
         m.getValues(bm);
-        float[] bmp = new float[] {bm[0], bm[1], bm[2]},
-                bmpp = new float[]{bm[3], bm[4], bm[5]},
-                bmppp = new float[] {bm[6], bm[7], bm[8]};
-        return new float[]{innerProd(bmp, v1), innerProd(bmpp, v1), innerProd(bmppp, v1)};
+        float[] row0 = new float[] {bm[0], bm[1], bm[2]},
+                row1 = new float[]{bm[3], bm[4], bm[5]},
+                row2 = new float[] {bm[6], bm[7], bm[8]};
+        return new float[]{innerProd(row0, v1), innerProd(row1, v1), innerProd(row2, v1)};
     }
 
     /**
