@@ -71,9 +71,9 @@ public class ImageFilterHelper {
     }
 
     public static void setImageBitmapWithFilter8Bit(float pixel, Bitmap bitmap, ImageView imageView) {
-        // Despite the name, this is height over width. A 1000 by 500 bitmap gives 0.5.
-        float whRatio = (float) bitmap.getHeight() / bitmap.getWidth();
-        GPUImagePixellateFilter gpuImagePixellateFilter = new GPUImagePixellateFilter(pixel, whRatio);
+        // Height over width. A 1000 by 500 bitmap gives 0.5.
+        float aspectRatio = (float) bitmap.getHeight() / bitmap.getWidth();
+        GPUImagePixellateFilter gpuImagePixellateFilter = new GPUImagePixellateFilter(pixel, aspectRatio);
 
         GPUImageRenderer renderer = new GPUImageRenderer(gpuImagePixellateFilter);
         renderer.setImageBitmap(bitmap, false);
@@ -99,9 +99,9 @@ public class ImageFilterHelper {
 
     public static void setImageBitmapWithFilterDot(float dotScale, Bitmap bitmap, ImageView imageView) {
         // First filter argument is fixed at 0.9f
-        float whRatio = (float) bitmap.getHeight() / bitmap.getWidth();
+        float aspectRatio = (float) bitmap.getHeight() / bitmap.getWidth();
         // dotScale comes from applyImageFilterByName in the range 0.02 to 0.10.
-        GPUImagePolkaDotFilter gpuImagePolkaDotFilter = new GPUImagePolkaDotFilter(0.9f, dotScale, whRatio);
+        GPUImagePolkaDotFilter gpuImagePolkaDotFilter = new GPUImagePolkaDotFilter(0.9f, dotScale, aspectRatio);
 
         GPUImageRenderer renderer = new GPUImageRenderer(gpuImagePolkaDotFilter);
         renderer.setImageBitmap(bitmap, false);
