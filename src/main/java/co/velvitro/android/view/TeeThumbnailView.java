@@ -95,7 +95,7 @@ public class TeeThumbnailView extends View {
         canvas.restore();
     }
 
-    private boolean allImageloaded() {
+    private boolean allImagesLoaded() {
         return teeCanvasBackground != null && teeBackground != null && canvasImage != null;
     }
 
@@ -113,7 +113,7 @@ public class TeeThumbnailView extends View {
      * Draws only when all three images are present, whichever finishes loading last.
      */
     private synchronized void drawIfAllImagesLoaded() {
-        if (allImageloaded()) {
+        if (allImagesLoaded()) {
             Log.d(TAG, "draw to cacheBitmap" + System.identityHashCode(this));
             BitmapDrawable teeBd = new BitmapDrawable(getResources(), teeBackground);
             BitmapDrawable teeCanvasBd = new BitmapDrawable(getResources(), teeCanvasBackground);
