@@ -3,6 +3,8 @@ package co.velvitro.androidGPUImageFilters;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
+import co.velvitro.android.R;
+
 import java.nio.FloatBuffer;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageAlphaBlendFilter;
@@ -14,7 +16,6 @@ import jp.co.cyberagent.android.gpuimage.GPUImageGrayscaleFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageLightenBlendFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter;
 import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter;
-import jp.co.cyberagent.android.gpuimage.R$drawable;
 import jp.co.cyberagent.android.gpuimage.Rotation;
 
 /**
@@ -29,9 +30,9 @@ public class GPUImageScannerFilter extends GPUImageFilterGroup {
 
     public GPUImageScannerFilter(Context context) {
         GPUImageTwoInputFilter lookupFilter1 = new GPUImageLookupFilter();
-        lookupFilter1.setTexture2(BitmapFactory.decodeResource(context.getResources(), R$drawable.lookup_soft_elegance_1));
+        lookupFilter1.setTexture2(BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_soft_elegance_1));
         GPUImageTwoInputFilter lookupFilter2 = new GPUImageLookupFilter();
-        lookupFilter2.setTexture2(BitmapFactory.decodeResource(context.getResources(), R$drawable.lookup_soft_elegance_2));
+        lookupFilter2.setTexture2(BitmapFactory.decodeResource(context.getResources(), R.drawable.lookup_soft_elegance_2));
 
         GPUImageGaussianBlurFilter gaussianBlur = new GPUImageGaussianBlurFilter();
         gaussianBlur.setBlurSize(1.0f);
