@@ -37,8 +37,7 @@ public class AssetHelper {
 
     private static File getOutputLocationFile(Context context) {
         ContextWrapper cw = new ContextWrapper(context);
-        final File assetsPath = new File(cw.getFilesDir(), "assets");
-        return assetsPath;
+        return new File(cw.getFilesDir(), "assets");
     }
 
     public static void loadImageBitmap(Context context, ImageView imageView, String fileName) {

@@ -35,8 +35,7 @@ public class UserDataManager {
         String currentUserInString = sp.getString("pref_current_user", null);
         if (currentUserInString == null)
             return null;
-        VelvitroUser user = gson.fromJson(currentUserInString, VelvitroUser.class);
-        return user;
+        return gson.fromJson(currentUserInString, VelvitroUser.class);
     }
 
     public void logOut() {

@@ -1044,8 +1044,7 @@ public class TeeView extends ViewGroup {
     private DatasetText getDatasetTextByTextView(TextView textView) {
         // Relies on the parallel lists. The view must be in extraTexts.
         int position = extraTexts.indexOf(textView);
-        DatasetText text = teeDataset.texts.get(position);
-        return text;
+        return teeDataset.texts.get(position);
     }
 
     @Override
