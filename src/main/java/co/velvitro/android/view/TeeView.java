@@ -663,7 +663,7 @@ public class TeeView extends ViewGroup {
             for (int i = 0; i < extraTexts.size(); i++) {
                 TextView view = extraTexts.get(i);
                 DatasetViewFrame frame = teeDataset.texts.get(i).frame;
-                layoutByFrame(extraTexts.get(i), buffer, frame);
+                layoutByFrame(view, buffer, frame);
             }
             if (currentTextView != null) {
                 DatasetText selectedDatasetText = getDatasetTextByTextView(currentTextView);
