@@ -312,7 +312,7 @@ public class TeeOrderView extends LinearLayout {
             (LayoutInflater) getContext()
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE), item, currencyCode, null, cloths);
 
-        ((TextView) view.findViewById(R.id.overlay)).setVisibility(View.VISIBLE);
+        view.findViewById(R.id.overlay).setVisibility(View.VISIBLE);
 
         view.setTag(item);
 
