@@ -326,8 +326,8 @@ public class TeeView extends ViewGroup {
     }
 
     //If text is out of width, change text size.
-    private boolean decreaseTextSizeIfOutOfBound(TextView currentTextView, float textViewWidth_f) {
-        DatasetText text = getDatasetTextByTextView(currentTextView);
+    private boolean decreaseTextSizeIfOutOfBound(TextView textView, float textViewWidth_f) {
+        DatasetText text = getDatasetTextByTextView(textView);
         // Compares in dataset units: canvas width divided by canvasScale. Stops shrinking once the
         // font size drops below 1.
         if (textViewWidth_f < canvas.width() / canvasScale
@@ -335,7 +335,7 @@ public class TeeView extends ViewGroup {
             return false;
         } else {
             text.fontSize = text.fontSize - 1;
-            updatePadding(currentTextView);
+            updatePadding(textView);
             Log.d("TeeView", "TextView out of bound");
             return true;
         }
@@ -344,8 +344,8 @@ public class TeeView extends ViewGroup {
     /**
      * It changes this textView size when text overflow
      */
-    private void updateTextFrameSize(TextView currentTextView) {
-        updateTextFrameSize(currentTextView, getDatasetTextByTextView(currentTextView));
+    private void updateTextFrameSize(TextView textView) {
+        updateTextFrameSize(textView, getDatasetTextByTextView(textView));
     }
 
     private void updateTextFrameSize(TextView textView, DatasetText text) {
@@ -381,9 +381,9 @@ public class TeeView extends ViewGroup {
     /**
      * Applies the scaled font size and keeps the text frame inside the canvas.
      */
-    private void updateTextFrame(TextView currentTextView) {
-        DatasetText text = getDatasetTextByTextView(currentTextView);
-        currentTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, text.getFontSize() * totalScale());
+    private void updateTextFrame(TextView textView) {
+        DatasetText text = getDatasetTextByTextView(textView);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, text.getFontSize() * totalScale());
         // Resets alignment code 0 and clamps the frame on every editable measure. correctToBound
         // receives the canvas size in dataset units.
         text.fontAlignment = 0;
