@@ -70,7 +70,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
      */
     private float brightness = 0, contrast = 1.0f, saturation = 1.0f;
 
-    private Bitmap pickedPictureCroased;
+    private Bitmap pickedPictureCoarse;
 
     private TeeView teeView;
     private TeeDataSet tempCreateTeeDataset;
@@ -199,7 +199,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, parent, savedInstanceState);
-        pickedPictureCroased = ((DesignTeeActivity) getActivity()).getPickedPictureCoarse();
+        pickedPictureCoarse = ((DesignTeeActivity) getActivity()).getPickedPictureCoarse();
 
 
         Bundle args = getArguments();
@@ -231,7 +231,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
         final RelativeLayout view = (RelativeLayout) inflater.inflate(
                 R.layout.design_tee_fragment, parent, false);
 
-        teeView = new TeeView(getActivity(), tempCreateTeeDataset, pickedPictureCroased, true);
+        teeView = new TeeView(getActivity(), tempCreateTeeDataset, pickedPictureCoarse, true);
 
         colorFilter = new GPUImageColorControl(saturation, contrast, brightness);
         teeView.setTeeViewEditTextListener(this);
@@ -271,7 +271,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
         designTeeImageFilterBW = (ImageView) view.findViewById(R.id.designTeeImageFilterBW);
 
         // One helper is the click listener for all five preset previews.
-        designTeeFilterHelper = new DesignTeeFilterHelper(pickedPictureCroased, teeView.canvasImage, tempCreateTeeDataset);
+        designTeeFilterHelper = new DesignTeeFilterHelper(pickedPictureCoarse, teeView.canvasImage, tempCreateTeeDataset);
 
         designTeeImageFilterNormal.setOnClickListener(designTeeFilterHelper);
         designTeeImageFilterOldSchool.setOnClickListener(designTeeFilterHelper);
@@ -582,13 +582,13 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
 
     private void resetMode() {
         // Reset the zooming and stuff
-        if (pickedPictureCroased != null) {
+        if (pickedPictureCoarse != null) {
             // The canvas bitmap, the transform reset and the 150 x 150 thumbnail are done only the
             // first time a picture is present. Later calls reuse the thumbnail.
             if (smallImageForFilterPreview == null) {
-                teeView.canvasImage.setImageBitmap(pickedPictureCroased);
+                teeView.canvasImage.setImageBitmap(pickedPictureCoarse);
                 reset();
-                smallImageForFilterPreview = ImageHelper.resizeCenterCropBitmap(pickedPictureCroased, 150, 150);
+                smallImageForFilterPreview = ImageHelper.resizeCenterCropBitmap(pickedPictureCoarse, 150, 150);
             }
             // Set Image icon preview
             designTeeImageFilterNormal.setImageBitmap(smallImageForFilterPreview);
@@ -596,7 +596,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
             ImageFilterHelper.setImageBitmapWithFilter8Bit(0.06f, smallImageForFilterPreview, designTeeImageFilter8Bit);
             ImageFilterHelper.setImageBitmapWithFilterBW(0.4f, smallImageForFilterPreview, designTeeImageFilterBW);
             ImageFilterHelper.setImageBitmapWithFilterDot(0.08f, smallImageForFilterPreview, designTeeImageFilterDot);
-            designTeeFilterHelper.setCreateTeeBitmap(pickedPictureCroased);
+            designTeeFilterHelper.setCreateTeeBitmap(pickedPictureCoarse);
             designTeeFilterHelper.onResume();
 
             initImageMode();
@@ -651,7 +651,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
     protected void startDesignTeeActivity(Bitmap smallerBitmap, TeeDesignAttr.ImageMediaData mediaData) {
         // Rather than opening a new activity, the new picture is swapped in place and shared with
         // the host activity. Clearing imageHidden makes it show on the tee.
-        this.pickedPictureCroased = smallerBitmap;
+        this.pickedPictureCoarse = smallerBitmap;
         ((DesignTeeActivity) getActivity()).setPickedPictureCoarse(smallerBitmap);
         teeView.teeDataset.imageHidden = false;
         this.mediaData = mediaData;
@@ -678,7 +678,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
     public void initImageMode() {
         // Without a picture, image mode is not entered. The user is asked to choose a source
         // instead.
-        if (pickedPictureCroased == null) {
+        if (pickedPictureCoarse == null) {
             chooseDesignTeeMethod(false, 0);
         } else {
             editMode = TeeViewEditTextListener.EditMode.IMAGE_MODE;
@@ -731,13 +731,13 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
 
     /**
      * Renders the full-size picture off screen on every slider change and requires
-     * pickedPictureCroased to be non-null. The pixel buffer is destroyed only after its bitmap has
+     * pickedPictureCoarse to be non-null. The pixel buffer is destroyed only after its bitmap has
      * been read.
      */
     private void doCustomFilter() {
         final GPUImageRenderer render = new GPUImageRenderer(colorFilter);
-        render.setImageBitmap(pickedPictureCroased, false);
-        PixelBuffer buffer = new PixelBuffer(pickedPictureCroased.getWidth(), pickedPictureCroased.getHeight());
+        render.setImageBitmap(pickedPictureCoarse, false);
+        PixelBuffer buffer = new PixelBuffer(pickedPictureCoarse.getWidth(), pickedPictureCoarse.getHeight());
         buffer.setRenderer(render);
         Bitmap image = buffer.getBitmap();
         teeView.canvasImage.setImageBitmap(image);
