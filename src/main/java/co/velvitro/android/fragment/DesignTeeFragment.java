@@ -37,6 +37,8 @@ import co.velvitro.android.R;
 import co.velvitro.android.SaveTeeActivity;
 import co.velvitro.android.SignUpActivity;
 import co.velvitro.android.Velvitro;
+import co.velvitro.android.greendao.Cloth;
+import co.velvitro.android.greendao.ClothingColor;
 import co.velvitro.android.helper.AssetHelper;
 import co.velvitro.android.helper.DesignTeeFilterHelper;
 import co.velvitro.android.helper.FontHelper;
@@ -540,9 +542,9 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
             teeColorSelector.setColorId(currentColorId);
         }
         teeColorSelector.setClothingId(clothingId);
-        Pair loaded = AssetHelper.loadClothAndColors((Velvitro) getActivity().getApplication());
+        Pair<List<Cloth>, List<ClothingColor>> loaded = AssetHelper.loadClothAndColors((Velvitro) getActivity().getApplication());
 
-        teeColorSelector.setAssets((List) loaded.first, (List) loaded.second);
+        teeColorSelector.setAssets(loaded.first, loaded.second);
         teeColorSelector.setupButtons();
         teeView.setCloth(teeColorSelector.getSelectedCloth());
         // Reads back the selector's actual choice, so the saved and sent color id matches what is

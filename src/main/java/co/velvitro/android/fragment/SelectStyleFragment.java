@@ -18,6 +18,7 @@ import co.velvitro.android.DesignTeeActivity;
 import co.velvitro.android.R;
 import co.velvitro.android.Velvitro;
 import co.velvitro.android.greendao.Cloth;
+import co.velvitro.android.greendao.ClothingColor;
 import co.velvitro.android.greendao.Style;
 import co.velvitro.android.helper.AssetHelper;
 import co.velvitro.android.helper.ImageHelper;
@@ -126,8 +127,8 @@ public class SelectStyleFragment extends Fragment {
         else {
             adapter = new ReMixTeeViewAdapter(getActivity(), styles);
         }
-        Pair result =  AssetHelper.loadClothAndColors((Velvitro) getActivity().getApplication());
-        colorSelector.setAssets((List) result.first, (List) result.second);
+        Pair<List<Cloth>, List<ClothingColor>> result =  AssetHelper.loadClothAndColors((Velvitro) getActivity().getApplication());
+        colorSelector.setAssets(result.first, result.second);
         colorSelector.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
