@@ -30,8 +30,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.util.Pair;
 
-import com.google.gson.Gson;
-
 import co.velvitro.android.DesignTeeActivity;
 import co.velvitro.android.R;
 import co.velvitro.android.SaveTeeActivity;
@@ -213,9 +211,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
             // arguments.
             Bundle bundle = savedInstanceState == null ? args : savedInstanceState;
             this.currentColorId = bundle.getInt("co.velvitro.android.fragment.DesignTeeFragment.colorId", 0);
-            Gson gson = Velvitro.gson;
-            String gsonTeeDataSet = bundle.getString("tee_data_set");
-            tempCreateTeeDataset = gson.fromJson(gsonTeeDataSet, TeeDataSet.class);
+            tempCreateTeeDataset = Velvitro.gson.fromJson(bundle.getString("tee_data_set"), TeeDataSet.class);
             // Runs before the transform fields are copied. Those copies are the values that
             // reset() later restores.
             DesignTeeFilterHelper.fallbackIfFilterNotSupported(tempCreateTeeDataset);
@@ -576,9 +572,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
         // serialized. The keys must match the ones read in onCreateView.
         teeView.canvasImage.updateTeeDatasetTransformation(tempCreateTeeDataset);
         teeView.updateTeeDatasetTextsFromView();
-        Gson gson = Velvitro.gson;
-        String gsonTeeDataSet = gson.toJson(tempCreateTeeDataset);
-        outState.putString("tee_data_set", gsonTeeDataSet);
+        outState.putString("tee_data_set", Velvitro.gson.toJson(tempCreateTeeDataset));
         outState.putInt("co.velvitro.android.fragment.DesignTeeFragment.colorId", currentColorId);
     }
 
@@ -882,7 +876,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
 
         // Without a current user, sign-up is shown instead. onActivityResult resumes the save
         // after it succeeds.
-        boolean needUserSignIn = currentUser == null ? true : false;
+        boolean needUserSignIn = currentUser == null;
         if (needUserSignIn) {
             Intent i = SignUpActivity.newIntent(getContext(), null);
             startActivityForResult(i, 21);
