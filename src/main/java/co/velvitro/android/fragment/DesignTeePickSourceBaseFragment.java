@@ -61,10 +61,10 @@ public class DesignTeePickSourceBaseFragment extends Fragment {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle oldState) {
-        super.onSaveInstanceState(oldState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
-        oldState.putSerializable("cameraTempFile", cameraTempFile);
+        outState.putSerializable("cameraTempFile", cameraTempFile);
     }
 
     /**
@@ -398,11 +398,10 @@ public class DesignTeePickSourceBaseFragment extends Fragment {
         }
 
         if (exception instanceof IOException) {
-            String e = getString(R.string.ALERT_write_image_Fail);
+            String message = getString(R.string.ALERT_write_image_Fail);
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle(R.string.error);
-            builder.setMessage(
-                    e);
+            builder.setMessage(message);
             builder.setPositiveButton(android.R.string.yes, null);
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.show();
@@ -426,9 +425,9 @@ public class DesignTeePickSourceBaseFragment extends Fragment {
             // reset it to null before save, in case if it failed
             AppUtils.setImageSourceFilePath(this.context, null);
 
-            Bitmap ig_full_image = bitmaps[0];
+            Bitmap fullImage = bitmaps[0];
             try {
-                Uri fullImageUri = ImageHelper.saveSourceImage(this.context, ig_full_image);
+                Uri fullImageUri = ImageHelper.saveSourceImage(this.context, fullImage);
                 AppUtils.setImageSourceFilePath(this.context, fullImageUri);
             } catch (IOException exception) {
                 exceptionCaught = exception;
