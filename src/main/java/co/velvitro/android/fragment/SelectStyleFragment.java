@@ -79,7 +79,7 @@ public class SelectStyleFragment extends Fragment {
     private Bitmap createTeeBitmap;
 
     private TeeDataSet teeDataset;
-    private Subscription remixTeeSubScription;
+    private Subscription remixTeeSubscription;
 
     private int currentColorId;
 
@@ -156,9 +156,8 @@ public class SelectStyleFragment extends Fragment {
         listView.setAdapter(adapter);
         //load teeDataset in case of remake
         if (teeId  != null){
-            // The user's object id is passed as the email argument.
-            String email = dataManager.getUser().getObjectId();
-            remixTeeSubScription = client.getTeeDataset(teeId,email)
+            String userId = dataManager.getUser().getObjectId();
+            remixTeeSubscription = client.getTeeDataset(teeId,userId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new VelvitroApiObserver<GetTeeDatasetAPIResult>(this.getActivity()) {
                         @Override
@@ -425,8 +424,8 @@ public class SelectStyleFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Stops the dataset callback from touching this fragment's views after it is destroyed.
-        if (remixTeeSubScription != null)
-            remixTeeSubScription.unsubscribe();
+        if (remixTeeSubscription != null)
+            remixTeeSubscription.unsubscribe();
     }
 
 }
