@@ -333,7 +333,7 @@ public class SelectStyleFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 int index = (Integer) v.getTag();
-                Style style = (getItem(index));
+                Style style = getItem(index);
                 createTee(createTeeBitmap, style.getDataSet());
             }
         };
