@@ -128,7 +128,7 @@ public class SaveTeeFragment extends Fragment {
 	 * Holds the calling code (bound to sale_calling_code), 1 to 3 characters.
 	 */
 	@Length(min = 1, max = 3)
-	private EditText zipCodeEditText;
+	private EditText callingCodeEditText;
 	/**
 	 * At least 6 characters.
 	 */
@@ -143,7 +143,7 @@ public class SaveTeeFragment extends Fragment {
 	/**
 	 * Only the most recent save subscription is held here; onDestroy unsubscribes it.
 	 */
-	private Subscription saveTeeDetailSubScription;
+	private Subscription saveTeeDetailSubscription;
 
 	private Subscription sendTeeSubscription;
 
@@ -401,7 +401,7 @@ public class SaveTeeFragment extends Fragment {
 		// detail request only starts after a save click.
 		for (Subscription subscription : new Subscription[]{
 				sendTeeSubscription,
-				saveTeeDetailSubScription
+				saveTeeDetailSubscription
 		}) {
 			if (subscription != null) {
 				subscription.unsubscribe();
@@ -445,7 +445,7 @@ public class SaveTeeFragment extends Fragment {
 		firstNameEditText = ((EditText) rootView.findViewById(R.id.sale_first_name));
 		lastNameEditText = ((EditText) rootView.findViewById(R.id.sale_last_name));
 		emailEditText = ((EditText) rootView.findViewById(R.id.sale_email));
-		zipCodeEditText = ((EditText) rootView.findViewById(R.id.sale_calling_code));
+		callingCodeEditText = ((EditText) rootView.findViewById(R.id.sale_calling_code));
 		telEditText = ((EditText) rootView.findViewById(R.id.sale_telephone));
 
 		/**
@@ -687,7 +687,7 @@ public class SaveTeeFragment extends Fragment {
 		/*
 		 * Send update design detail request
 		 */
-		saveTeeDetailSubScription = saveTeeSubject
+		saveTeeDetailSubscription = saveTeeSubject
 				.timeout(30, TimeUnit.SECONDS)
 				.take(1)
 				.flatMap(new Func1<SendDesignAPIResult, Observable<SendDesignDetailAPIResult>>() {
@@ -706,7 +706,7 @@ public class SaveTeeFragment extends Fragment {
 							// Sends the calling code and number as one string, e.g. "852" and
 							// "12345678" become "+852-12345678". The calling code is 1 to 3
 							// characters because of @Length.
-							detailAttr.phone = "+" + zipCodeEditText.getText().toString() +
+							detailAttr.phone = "+" + callingCodeEditText.getText().toString() +
 									"-" + telEditText.getText().toString();
 							detailAttr.email = emailEditText.getText().toString();
 						} else {
@@ -962,7 +962,7 @@ public class SaveTeeFragment extends Fragment {
 		if (publishAndSellButton.isSelected()) {
 			editor.putString("firstName", firstNameEditText.getText().toString());
 			editor.putString("lastName", lastNameEditText.getText().toString());
-			editor.putString("zipCode", zipCodeEditText.getText().toString());
+			editor.putString("zipCode", callingCodeEditText.getText().toString());
 			editor.putString("tel", telEditText.getText().toString());
 			editor.putString("email", emailEditText.getText().toString());
 		}
@@ -981,7 +981,7 @@ public class SaveTeeFragment extends Fragment {
 		}
 		firstNameEditText.setText(pref.getString("firstName", ""));
 		lastNameEditText.setText(pref.getString("lastName", ""));
-		zipCodeEditText.setText(pref.getString("zipCode", ""));
+		callingCodeEditText.setText(pref.getString("zipCode", ""));
 		telEditText.setText(pref.getString("tel", ""));
 
 		// use user email if no email is stored in preferences
