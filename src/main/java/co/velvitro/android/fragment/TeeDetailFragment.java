@@ -135,7 +135,7 @@ public class TeeDetailFragment extends Fragment
      */
     private Set<String> colors = new HashSet<>();
     private ArrayList<Cloth> cloths = new ArrayList<>();
-    private ArrayList<CircularView> viewPagerIndictors = new ArrayList<>();
+    private ArrayList<CircularView> viewPagerIndicators = new ArrayList<>();
     /**
      * Set once the like status has been requested, so fillData and onCreateOptionsMenu together
      * ask only once.
@@ -328,7 +328,7 @@ public class TeeDetailFragment extends Fragment
     private void setUpViewPager() {
         colors.clear();
         viewPagerIndicatorContainer.removeAllViews();
-        viewPagerIndictors.clear();
+        viewPagerIndicators.clear();
 
         LayoutInflater inf = LayoutInflater.from(getActivity());
         for (Cloth cloth : cloths) {
@@ -337,7 +337,7 @@ public class TeeDetailFragment extends Fragment
             CircularView circularView = (CircularView) inf.inflate(R.layout.viewpager_indicator, viewPagerIndicatorContainer, false);
             circularView.setColor(Color.parseColor("#AAAAAA"));
             viewPagerIndicatorContainer.addView(circularView);
-            viewPagerIndictors.add(circularView);
+            viewPagerIndicators.add(circularView);
         }
         // An empty list hides the pager instead of showing a blank page.
         if (cloths.size() > 0) {
@@ -367,7 +367,7 @@ public class TeeDetailFragment extends Fragment
         teeDetailItemFragmentAdapter.notifyDataSetChanged();
 
         viewPagerIndicatorContainer.removeAllViews();
-        viewPagerIndictors.clear();
+        viewPagerIndicators.clear();
     }
 
     private void showLoadingDialog() {
@@ -416,7 +416,7 @@ public class TeeDetailFragment extends Fragment
 
         // Requests the like status only when the menu item exists and no request has been made
         // yet.
-        if (showRequestLikeStatus()) {
+        if (shouldRequestLikeStatus()) {
             loadLike(userId, teeId);
             requestedLikeStatus = true;
         }
@@ -901,7 +901,7 @@ public class TeeDetailFragment extends Fragment
 
         likeMenuItem = menu.findItem(R.id.menu_favourite);
         // Also requested here because fillData may have run before likeMenuItem existed.
-        if (showRequestLikeStatus()) {
+        if (shouldRequestLikeStatus()) {
             loadLike(userId, teeId);
             requestedLikeStatus = true;
         }
@@ -1004,7 +1004,7 @@ public class TeeDetailFragment extends Fragment
     /**
      * True only for the first request, and only with a user, a tee and the like menu item present.
      */
-    private boolean showRequestLikeStatus() {
+    private boolean shouldRequestLikeStatus() {
         return (!requestedLikeStatus) && (userId != null) && (teeId != null) && likeMenuItem != null;
     }
 
@@ -1028,12 +1028,12 @@ public class TeeDetailFragment extends Fragment
 
     private void setPageIndicatorPosition(int position) {
         int gray = Color.parseColor("#AAAAAA");
-        for (CircularView c : viewPagerIndictors) {
+        for (CircularView c : viewPagerIndicators) {
             c.setColor(gray);
         }
         // Guarded because the position can exceed the lists, for example 0 when they are empty.
-        if (viewPagerIndictors.size() > position) {
-            viewPagerIndictors.get(position).setColor(Color.RED);
+        if (viewPagerIndicators.size() > position) {
+            viewPagerIndicators.get(position).setColor(Color.RED);
         }
 
         if (cloths.size() > position) {
