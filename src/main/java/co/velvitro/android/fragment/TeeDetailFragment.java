@@ -492,15 +492,13 @@ public class TeeDetailFragment extends Fragment
     }
 
     private void trackingEvent() {
-        HashMap<String, String> event = null;
-        TrackingHelper.getInstance().trackEvent("Ready to Create Tee", event);
-        TrackingHelper.getInstance().trackEvent("Ready to Order", event);
-        TrackingHelper.getInstance().trackEvent("Ready to Share Tee", event);
+        TrackingHelper.getInstance().trackEvent("Ready to Create Tee", null);
+        TrackingHelper.getInstance().trackEvent("Ready to Order", null);
+        TrackingHelper.getInstance().trackEvent("Ready to Share Tee", null);
     }
 
     private void trackingViewedShareMenuEvent() {
-        HashMap<String, String> event = null;
-        TrackingHelper.getInstance().trackEvent("Viewed Share Tee Menu", event);
+        TrackingHelper.getInstance().trackEvent("Viewed Share Tee Menu", null);
     }
 
     private void trackingStartedShareTeeEvent(String type) {
@@ -510,8 +508,7 @@ public class TeeDetailFragment extends Fragment
     }
 
     private void trackingSharedTeeEvent() {
-        HashMap<String, String> event = null;
-        TrackingHelper.getInstance().trackEvent("Shared Tee", event);
+        TrackingHelper.getInstance().trackEvent("Shared Tee", null);
     }
 
     @Override
@@ -921,8 +918,7 @@ public class TeeDetailFragment extends Fragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.menu_favourite:
                 changeLikeStatus();
                 break;
