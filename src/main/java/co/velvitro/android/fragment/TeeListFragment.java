@@ -107,7 +107,7 @@ public class TeeListFragment extends BaseLazyPageFragment {
         // none.
         Action1<TeeDesign> onClickTee = new Action1<TeeDesign>() {
             @Override
-            public void call(TeeDesign cloth) {
+            public void call(TeeDesign design) {
                 Context context = getContext();
                 Intent teeDetailIntent = new Intent(context,
                         TeeDetailActivity.class);
@@ -119,23 +119,23 @@ public class TeeListFragment extends BaseLazyPageFragment {
                     bundle.putString("username", currentUser.getUsername ());
                 }
 
-                bundle.putString("teeCanvasImage", cloth.getCanvasImage ());
+                bundle.putString("teeCanvasImage", design.getCanvasImage ());
 
-                if (null != cloth.getDesigner()) {
-                    bundle.putString("designerProfilePic", cloth.getDesigner ().getProfilePic ());
-                    bundle.putString("designerUsername", cloth.getDesigner ().getDisplayName ());
-                    bundle.putInt("designerTeeCount", cloth.getDesigner ().getTeesCount ());
-                    bundle.putString("targetUserId", cloth.getDesigner ().getObjectId ());
+                if (null != design.getDesigner()) {
+                    bundle.putString("designerProfilePic", design.getDesigner ().getProfilePic ());
+                    bundle.putString("designerUsername", design.getDesigner ().getDisplayName ());
+                    bundle.putInt("designerTeeCount", design.getDesigner ().getTeesCount ());
+                    bundle.putString("targetUserId", design.getDesigner ().getObjectId ());
                 }
 
-                bundle.putString("teeDescription", cloth.getDetail ());
-                bundle.putString("teeId", cloth.getId ());
-                bundle.putInt("colorId", cloth.getColorId ());
-                bundle.putInt("clothingId", cloth.getClothingId ());
-                bundle.putString("teeShareUrl", cloth.getUrl ());
-                bundle.putString("teeUrl", cloth.getTeeImage ());
-                bundle.putBoolean("allowRemix", cloth.isEnableRedesign());
-                bundle.putBoolean("showOrderButton", cloth.isAllowSell());
+                bundle.putString("teeDescription", design.getDetail ());
+                bundle.putString("teeId", design.getId ());
+                bundle.putInt("colorId", design.getColorId ());
+                bundle.putInt("clothingId", design.getClothingId ());
+                bundle.putString("teeShareUrl", design.getUrl ());
+                bundle.putString("teeUrl", design.getTeeImage ());
+                bundle.putBoolean("allowRemix", design.isEnableRedesign());
+                bundle.putBoolean("showOrderButton", design.isAllowSell());
 
                 bundle.putBoolean("purchase", false);
 
@@ -164,8 +164,8 @@ public class TeeListFragment extends BaseLazyPageFragment {
         if (userId.equals(targetUserId) && showingListType == ShowingListType.CREATED) {
             teeAdapter.onLongClickSubject.subscribe(new Action1<Pair<Integer, TeeDesign>>() {
                 @Override
-                public void call(Pair<Integer, TeeDesign> clothPair) {
-                    askDeleteItem(clothPair.first, clothPair.second);
+                public void call(Pair<Integer, TeeDesign> positionAndDesign) {
+                    askDeleteItem(positionAndDesign.first, positionAndDesign.second);
                 }
             });
         }
@@ -211,10 +211,10 @@ public class TeeListFragment extends BaseLazyPageFragment {
     }
 
     /**
-     * adaptetrPos is the position at long-press time. The list and adapter change only after the
+     * adapterPos is the position at long-press time. The list and adapter change only after the
      * server confirms the delete.
      */
-    protected void askDeleteItem(final int adaptetrPos, final TeeDesign teeDesign) {
+    protected void askDeleteItem(final int adapterPos, final TeeDesign teeDesign) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(getString(R.string.Delete));
         builder.setMessage(getString(R.string.ALERT_delete_tee));
@@ -231,7 +231,7 @@ public class TeeListFragment extends BaseLazyPageFragment {
                                     @Override
                                     protected void onSuccess(APIResult result) {
                                         createdTeeArray.remove(teeDesign);
-                                        teeAdapter.notifyItemRemoved(adaptetrPos);
+                                        teeAdapter.notifyItemRemoved(adapterPos);
                                     }
                                 });
                     }
