@@ -148,8 +148,7 @@ public class InstagramFragment extends Fragment {
                             // "access_token=abc" splits into ["access_token", "abc"] and "abc"
                             // becomes the token. A missing ref throws, is caught, and the page
                             // then loads normally.
-                            String g = u.getRef();
-                            String paras[] = g.split("=");
+                            String paras[] = u.getRef().split("=");
                             if (paras[0].equals("access_token")) {
                                 accessToken = paras[1];
                                 nextPageUrl = System.getProperty("velvitro.instagram.api", "https://api.instagram.com/v1") + "/users/self/media/recent?access_token="+accessToken;
