@@ -47,8 +47,8 @@ public class DownloadingAssetsDialog extends AppCompatDialog {
                 TranslateAnimation.RELATIVE_TO_SELF, -0.15f,
                 TranslateAnimation.RELATIVE_TO_SELF, 0.1155f);
         mAnimation.setDuration(1500);
-        // -1 repeats forever, bouncing between -15% and +11.55% of the icon's own height.
-        mAnimation.setRepeatCount(-1);
+        // Repeats forever, bouncing between -15% and +11.55% of the icon's own height.
+        mAnimation.setRepeatCount(Animation.INFINITE);
         mAnimation.setRepeatMode(Animation.REVERSE);
         mAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         icon.startAnimation(mAnimation);
