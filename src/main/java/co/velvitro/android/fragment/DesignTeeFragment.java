@@ -30,13 +30,13 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.util.Pair;
 
-import com.google.gson.Gson;
-
 import co.velvitro.android.DesignTeeActivity;
 import co.velvitro.android.R;
 import co.velvitro.android.SaveTeeActivity;
 import co.velvitro.android.SignUpActivity;
 import co.velvitro.android.Velvitro;
+import co.velvitro.android.greendao.Cloth;
+import co.velvitro.android.greendao.ClothingColor;
 import co.velvitro.android.helper.AssetHelper;
 import co.velvitro.android.helper.DesignTeeFilterHelper;
 import co.velvitro.android.helper.FontHelper;
@@ -70,7 +70,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
      */
     private float brightness = 0, contrast = 1.0f, saturation = 1.0f;
 
-    private Bitmap pickedPictureCroased;
+    private Bitmap pickedPictureCoarse;
 
     private TeeView teeView;
     private TeeDataSet tempCreateTeeDataset;
@@ -199,7 +199,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, parent, savedInstanceState);
-        pickedPictureCroased = ((DesignTeeActivity) getActivity()).getPickedPictureCoarse();
+        pickedPictureCoarse = ((DesignTeeActivity) getActivity()).getPickedPictureCoarse();
 
 
         Bundle args = getArguments();
@@ -211,9 +211,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
             // arguments.
             Bundle bundle = savedInstanceState == null ? args : savedInstanceState;
             this.currentColorId = bundle.getInt("co.velvitro.android.fragment.DesignTeeFragment.colorId", 0);
-            Gson gson = Velvitro.gson;
-            String gsonTeeDataSet = bundle.getString("tee_data_set");
-            tempCreateTeeDataset = gson.fromJson(gsonTeeDataSet, TeeDataSet.class);
+            tempCreateTeeDataset = Velvitro.gson.fromJson(bundle.getString("tee_data_set"), TeeDataSet.class);
             // Runs before the transform fields are copied. Those copies are the values that
             // reset() later restores.
             DesignTeeFilterHelper.fallbackIfFilterNotSupported(tempCreateTeeDataset);
@@ -231,7 +229,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
         final RelativeLayout view = (RelativeLayout) inflater.inflate(
                 R.layout.design_tee_fragment, parent, false);
 
-        teeView = new TeeView(getActivity(), tempCreateTeeDataset, pickedPictureCroased, true);
+        teeView = new TeeView(getActivity(), tempCreateTeeDataset, pickedPictureCoarse, true);
 
         colorFilter = new GPUImageColorControl(saturation, contrast, brightness);
         teeView.setTeeViewEditTextListener(this);
@@ -271,7 +269,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
         designTeeImageFilterBW = (ImageView) view.findViewById(R.id.designTeeImageFilterBW);
 
         // One helper is the click listener for all five preset previews.
-        designTeeFilterHelper = new DesignTeeFilterHelper(pickedPictureCroased, teeView.canvasImage, tempCreateTeeDataset);
+        designTeeFilterHelper = new DesignTeeFilterHelper(pickedPictureCoarse, teeView.canvasImage, tempCreateTeeDataset);
 
         designTeeImageFilterNormal.setOnClickListener(designTeeFilterHelper);
         designTeeImageFilterOldSchool.setOnClickListener(designTeeFilterHelper);
@@ -540,9 +538,9 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
             teeColorSelector.setColorId(currentColorId);
         }
         teeColorSelector.setClothingId(clothingId);
-        Pair loaded = AssetHelper.loadClothAndColors((Velvitro) getActivity().getApplication());
+        Pair<List<Cloth>, List<ClothingColor>> loaded = AssetHelper.loadClothAndColors((Velvitro) getActivity().getApplication());
 
-        teeColorSelector.setAssets((List) loaded.first, (List) loaded.second);
+        teeColorSelector.setAssets(loaded.first, loaded.second);
         teeColorSelector.setupButtons();
         teeView.setCloth(teeColorSelector.getSelectedCloth());
         // Reads back the selector's actual choice, so the saved and sent color id matches what is
@@ -574,21 +572,19 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
         // serialized. The keys must match the ones read in onCreateView.
         teeView.canvasImage.updateTeeDatasetTransformation(tempCreateTeeDataset);
         teeView.updateTeeDatasetTextsFromView();
-        Gson gson = Velvitro.gson;
-        String gsonTeeDataSet = gson.toJson(tempCreateTeeDataset);
-        outState.putString("tee_data_set", gsonTeeDataSet);
+        outState.putString("tee_data_set", Velvitro.gson.toJson(tempCreateTeeDataset));
         outState.putInt("co.velvitro.android.fragment.DesignTeeFragment.colorId", currentColorId);
     }
 
     private void resetMode() {
         // Reset the zooming and stuff
-        if (pickedPictureCroased != null) {
+        if (pickedPictureCoarse != null) {
             // The canvas bitmap, the transform reset and the 150 x 150 thumbnail are done only the
             // first time a picture is present. Later calls reuse the thumbnail.
             if (smallImageForFilterPreview == null) {
-                teeView.canvasImage.setImageBitmap(pickedPictureCroased);
+                teeView.canvasImage.setImageBitmap(pickedPictureCoarse);
                 reset();
-                smallImageForFilterPreview = ImageHelper.resizeCenterCropBitmap(pickedPictureCroased, 150, 150);
+                smallImageForFilterPreview = ImageHelper.resizeCenterCropBitmap(pickedPictureCoarse, 150, 150);
             }
             // Set Image icon preview
             designTeeImageFilterNormal.setImageBitmap(smallImageForFilterPreview);
@@ -596,7 +592,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
             ImageFilterHelper.setImageBitmapWithFilter8Bit(0.06f, smallImageForFilterPreview, designTeeImageFilter8Bit);
             ImageFilterHelper.setImageBitmapWithFilterBW(0.4f, smallImageForFilterPreview, designTeeImageFilterBW);
             ImageFilterHelper.setImageBitmapWithFilterDot(0.08f, smallImageForFilterPreview, designTeeImageFilterDot);
-            designTeeFilterHelper.setCreateTeeBitmap(pickedPictureCroased);
+            designTeeFilterHelper.setCreateTeeBitmap(pickedPictureCoarse);
             designTeeFilterHelper.onResume();
 
             initImageMode();
@@ -651,7 +647,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
     protected void startDesignTeeActivity(Bitmap smallerBitmap, TeeDesignAttr.ImageMediaData mediaData) {
         // Rather than opening a new activity, the new picture is swapped in place and shared with
         // the host activity. Clearing imageHidden makes it show on the tee.
-        this.pickedPictureCroased = smallerBitmap;
+        this.pickedPictureCoarse = smallerBitmap;
         ((DesignTeeActivity) getActivity()).setPickedPictureCoarse(smallerBitmap);
         teeView.teeDataset.imageHidden = false;
         this.mediaData = mediaData;
@@ -678,7 +674,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
     public void initImageMode() {
         // Without a picture, image mode is not entered. The user is asked to choose a source
         // instead.
-        if (pickedPictureCroased == null) {
+        if (pickedPictureCoarse == null) {
             chooseDesignTeeMethod(false, 0);
         } else {
             editMode = TeeViewEditTextListener.EditMode.IMAGE_MODE;
@@ -731,13 +727,13 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
 
     /**
      * Renders the full-size picture off screen on every slider change and requires
-     * pickedPictureCroased to be non-null. The pixel buffer is destroyed only after its bitmap has
+     * pickedPictureCoarse to be non-null. The pixel buffer is destroyed only after its bitmap has
      * been read.
      */
     private void doCustomFilter() {
         final GPUImageRenderer render = new GPUImageRenderer(colorFilter);
-        render.setImageBitmap(pickedPictureCroased, false);
-        PixelBuffer buffer = new PixelBuffer(pickedPictureCroased.getWidth(), pickedPictureCroased.getHeight());
+        render.setImageBitmap(pickedPictureCoarse, false);
+        PixelBuffer buffer = new PixelBuffer(pickedPictureCoarse.getWidth(), pickedPictureCoarse.getHeight());
         buffer.setRenderer(render);
         Bitmap image = buffer.getBitmap();
         teeView.canvasImage.setImageBitmap(image);
@@ -880,7 +876,7 @@ public class DesignTeeFragment extends DesignTeePickSourceBaseFragment implement
 
         // Without a current user, sign-up is shown instead. onActivityResult resumes the save
         // after it succeeds.
-        boolean needUserSignIn = currentUser == null ? true : false;
+        boolean needUserSignIn = currentUser == null;
         if (needUserSignIn) {
             Intent i = SignUpActivity.newIntent(getContext(), null);
             startActivityForResult(i, 21);

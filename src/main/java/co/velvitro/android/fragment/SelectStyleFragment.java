@@ -18,6 +18,7 @@ import co.velvitro.android.DesignTeeActivity;
 import co.velvitro.android.R;
 import co.velvitro.android.Velvitro;
 import co.velvitro.android.greendao.Cloth;
+import co.velvitro.android.greendao.ClothingColor;
 import co.velvitro.android.greendao.Style;
 import co.velvitro.android.helper.AssetHelper;
 import co.velvitro.android.helper.ImageHelper;
@@ -78,7 +79,7 @@ public class SelectStyleFragment extends Fragment {
     private Bitmap createTeeBitmap;
 
     private TeeDataSet teeDataset;
-    private Subscription remixTeeSubScription;
+    private Subscription remixTeeSubscription;
 
     private int currentColorId;
 
@@ -126,8 +127,8 @@ public class SelectStyleFragment extends Fragment {
         else {
             adapter = new ReMixTeeViewAdapter(getActivity(), styles);
         }
-        Pair result =  AssetHelper.loadClothAndColors((Velvitro) getActivity().getApplication());
-        colorSelector.setAssets((List) result.first, (List) result.second);
+        Pair<List<Cloth>, List<ClothingColor>> result =  AssetHelper.loadClothAndColors((Velvitro) getActivity().getApplication());
+        colorSelector.setAssets(result.first, result.second);
         colorSelector.setListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,9 +156,8 @@ public class SelectStyleFragment extends Fragment {
         listView.setAdapter(adapter);
         //load teeDataset in case of remake
         if (teeId  != null){
-            // The user's object id is passed as the email argument.
-            String email = dataManager.getUser().getObjectId();
-            remixTeeSubScription = client.getTeeDataset(teeId,email)
+            String userId = dataManager.getUser().getObjectId();
+            remixTeeSubscription = client.getTeeDataset(teeId,userId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new VelvitroApiObserver<GetTeeDatasetAPIResult>(this.getActivity()) {
                         @Override
@@ -333,7 +333,7 @@ public class SelectStyleFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 int index = (Integer) v.getTag();
-                Style style = (getItem(index));
+                Style style = getItem(index);
                 createTee(createTeeBitmap, style.getDataSet());
             }
         };
@@ -424,8 +424,8 @@ public class SelectStyleFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // Stops the dataset callback from touching this fragment's views after it is destroyed.
-        if (remixTeeSubScription != null)
-            remixTeeSubScription.unsubscribe();
+        if (remixTeeSubscription != null)
+            remixTeeSubscription.unsubscribe();
     }
 
 }
