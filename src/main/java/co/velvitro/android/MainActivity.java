@@ -75,7 +75,7 @@ public class MainActivity extends RegisterGcmActivity implements View.OnClickLis
             ft.commit();
 
             // Compare min_version_code with this build's version code.
-            firebaseRemoteConfigSubScription = Velvitro.get(this).getFirebaseRemmoteConfig().subscribe(new Action1<FirebaseRemoteConfig>() {
+            firebaseRemoteConfigSubScription = Velvitro.get(this).getFirebaseRemoteConfig().subscribe(new Action1<FirebaseRemoteConfig>() {
                 @Override
                 public void call(FirebaseRemoteConfig firebaseRemoteConfig) {
                     // This build's version code is compared with the remote min_version_code. For

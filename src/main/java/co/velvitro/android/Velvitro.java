@@ -253,7 +253,7 @@ public class Velvitro extends Application {
      * BehaviorSubject replays the latest config to late subscribers. Nothing is emitted until the
      * first fetch completes.
      */
-    public Observable<FirebaseRemoteConfig> getFirebaseRemmoteConfig() {
+    public Observable<FirebaseRemoteConfig> getFirebaseRemoteConfig() {
         return firebaseRemoteConfigSubject;
     }
 }
