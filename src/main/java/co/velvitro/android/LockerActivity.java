@@ -59,7 +59,7 @@ public class LockerActivity extends BaseActivity implements TeeDesignAdapter.Tee
     private String userId, targetUserId;
     private boolean isLocker;
 
-    private Subscription userInfoSubScription;
+    private Subscription userInfoSubscription;
 
     @Inject VelvitroClient client;
     @Inject UserDataManager userDataManager;
@@ -119,7 +119,7 @@ public class LockerActivity extends BaseActivity implements TeeDesignAdapter.Tee
             }
         };
         // Held for the lifetime of the activity and released in onDestroy.
-        userInfoSubScription = RxBus.getDefault().toObservable(GetUserDesignAPIResult.class).subscribe(networkSubscriber);
+        userInfoSubscription = RxBus.getDefault().toObservable(GetUserDesignAPIResult.class).subscribe(networkSubscriber);
 
 
         DesignTeePickSourceBaseFragment designTeePickSourceBaseFragment = new DesignTeePickSourceBaseFragment();
@@ -138,7 +138,7 @@ public class LockerActivity extends BaseActivity implements TeeDesignAdapter.Tee
     @Override
     protected void onDestroy() {
         // Unsubscribe before super so that late bus events no longer touch these views.
-        userInfoSubScription.unsubscribe();
+        userInfoSubscription.unsubscribe();
         super.onDestroy();
     }
 

@@ -39,7 +39,7 @@ import rx.functions.Action1;
  */
 public class MainActivity extends RegisterGcmActivity implements View.OnClickListener, TeeStreamFragment.TeeStreamFragmentListener {
 
-    private Subscription firebaseRemoteConfigSubScription;
+    private Subscription firebaseRemoteConfigSubscription;
     private TeeStreamFragment teeStreamFragment;
     private TextView userNameTextView;
     private TextView userDescriptionTextView;
@@ -75,7 +75,7 @@ public class MainActivity extends RegisterGcmActivity implements View.OnClickLis
             ft.commit();
 
             // Compare min_version_code with this build's version code.
-            firebaseRemoteConfigSubScription = Velvitro.get(this).getFirebaseRemoteConfig().subscribe(new Action1<FirebaseRemoteConfig>() {
+            firebaseRemoteConfigSubscription = Velvitro.get(this).getFirebaseRemoteConfig().subscribe(new Action1<FirebaseRemoteConfig>() {
                 @Override
                 public void call(FirebaseRemoteConfig firebaseRemoteConfig) {
                     // This build's version code is compared with the remote min_version_code. For
@@ -259,8 +259,8 @@ public class MainActivity extends RegisterGcmActivity implements View.OnClickLis
         super.onStop();
         // The subscription exists only after a fresh onCreate. Once unsubscribed here, the version
         // check is not re-armed when the activity returns.
-        if (firebaseRemoteConfigSubScription != null) {
-            firebaseRemoteConfigSubScription.unsubscribe();
+        if (firebaseRemoteConfigSubscription != null) {
+            firebaseRemoteConfigSubscription.unsubscribe();
         }
     }
 
