@@ -190,7 +190,7 @@ public class Velvitro extends Application {
                 .retry(2)
                 .subscribe(new VelvitroApiObserver<SendOriginalImageAPIResult>(null) {
                     @Override
-                    protected void onSuccess(SendOriginalImageAPIResult resultClass) {
+                    protected void onSuccess(SendOriginalImageAPIResult result) {
                         // Only files under the temp directory are deleted after upload; other
                         // sources are left in place.
                         if (task.imageUri.startsWith(FileStorageHelper.getTempDirectory(getApplicationContext()).getAbsolutePath())) {
@@ -203,13 +203,13 @@ public class Velvitro extends Application {
                 });
     }
 
-    public void newStartUploadTask(String objectType, String objectId, String imageUri ) {
-        UploadImageTask task = getSendOrgImgTaskHelper().addTask(this, objectType, objectId, imageUri);
+    public void newStartUploadTask(String teeId, String objectId, String imageUri ) {
+        UploadImageTask task = getSendOrgImgTaskHelper().addTask(this, teeId, objectId, imageUri);
         startUploadTask(task);
     }
 
-    public void removeTaskFromItems(String objectId) {
-        getSendOrgImgTaskHelper().removeTask(this, objectId);
+    public void removeTaskFromItems(String teeId) {
+        getSendOrgImgTaskHelper().removeTask(this, teeId);
     }
 
     /**
