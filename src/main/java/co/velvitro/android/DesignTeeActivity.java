@@ -128,28 +128,27 @@ public class DesignTeeActivity extends BaseActivity
     }
 
     public void startDesignTee(Clothing clothing) {
-        // Text-only design: no image source, no parent tee and no media data, with catalog id 0.
+        // Text-only design: no image source, no parent tee and no media data, with color id 0.
         AppUtils.setImageSourceFilePath(this, null);
         addDesignTeeFragment(null, StyleHelper.getTextOnlyDefaultStyle(this).clone(),
                 null, clothing.getIntId(), 0);
     }
 
     public void startDesignTee(Bitmap satelliteImage, TeeDataSet teeDataSet,
-                               String parent_tee_id, int catalogId, int clothingId) {
+                               String parent_tee_id, int colorId, int clothingId) {
         pickedPictureCoarse = satelliteImage;
         TeeDesignAttr.ImageMediaData imageMediaData =
                 getIntent().getParcelableExtra("image_media_data");
-        addDesignTeeFragment(parent_tee_id, teeDataSet, imageMediaData, clothingId, catalogId);
+        addDesignTeeFragment(parent_tee_id, teeDataSet, imageMediaData, clothingId, colorId);
     }
 
     private void addDesignTeeFragment(String parent_tee_id, TeeDataSet teeDataSet,
                                       TeeDesignAttr.ImageMediaData imageMediaData,
-                                      int clothingId, int catalogId) {
+                                      int clothingId, int colorId) {
         Fragment fragment = new DesignTeeFragment();
         Bundle args = new Bundle();
         args.putString("parent_tee_id", parent_tee_id);
-        // The colorId key carries catalogId.
-        args.putInt("co.velvitro.android.fragment.DesignTeeFragment.colorId", catalogId);
+        args.putInt("co.velvitro.android.fragment.DesignTeeFragment.colorId", colorId);
         args.putInt("co.velvitro.android.fragment.DesignTeeFragment.clothingId", clothingId);
         // The data set is passed as a Gson JSON string, not as a Parcelable.
         args.putString("tee_data_set",
