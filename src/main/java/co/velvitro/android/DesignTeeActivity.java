@@ -134,9 +134,9 @@ public class DesignTeeActivity extends BaseActivity
                 null, clothing.getIntId(), 0);
     }
 
-    public void startDesignTee(Bitmap satelliteImage, TeeDataSet teeDataSet,
+    public void startDesignTee(Bitmap picture, TeeDataSet teeDataSet,
                                String parent_tee_id, int colorId, int clothingId) {
-        pickedPictureCoarse = satelliteImage;
+        pickedPictureCoarse = picture;
         TeeDesignAttr.ImageMediaData imageMediaData =
                 getIntent().getParcelableExtra("image_media_data");
         addDesignTeeFragment(parent_tee_id, teeDataSet, imageMediaData, clothingId, colorId);
