@@ -67,16 +67,16 @@ public class TwitterFunctions {
 	}
 	
 	/**
-	 * Request code 1 links the Twitter account to the server. Code 2 is only logged, and any other
+	 * Result code 1 links the Twitter account to the server. Code 2 is only logged, and any other
 	 * code is ignored.
 	 */
 	public static void onActivityResult
-		(int requestCode, Activity activity, UserDataManager dataManager, AppUtils.LoginLogoutCallback callback) {
+		(int resultCode, Activity activity, UserDataManager dataManager, AppUtils.LoginLogoutCallback callback) {
 		Log.d("TwitterFunctions", "TWITTER LOGIN REQUEST CODE");
-		if(requestCode == 1) {
+		if(resultCode == 1) {
 			Log.d("TwitterFunctions", "TWITTER LOGIN SUCCESS");
 			sendTwitterProfileToServer(activity, dataManager, callback);
-		} else if (requestCode == 2) {
+		} else if (resultCode == 2) {
 			Log.d("TwitterFunctions", "TWITTER LOGIN FAIL");
 		}
 	}
