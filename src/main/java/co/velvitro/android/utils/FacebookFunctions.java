@@ -121,13 +121,13 @@ public class FacebookFunctions {
             Log.d("FacebookFunctions", "Getting profile tracker");
             return new ProfileTracker() {
                 @Override
-                protected void onCurrentProfileChanged(final Profile profile, Profile profile2) {
+                protected void onCurrentProfileChanged(final Profile oldProfile, Profile currentProfile) {
                     Log.d("FacebookFunctions", "profile changed");
                     final AccessToken accessToken = AccessToken.getCurrentAccessToken();
-                    // Only uploads when the token is present and unexpired; profile2 is the new
-                    // profile.
+                    // Only uploads when the token is present and unexpired; currentProfile is the
+                    // new profile.
                     if (accessToken != null && !accessToken.isExpired()) {
-                        sendFacebookProfileToServer(profile2);
+                        sendFacebookProfileToServer(currentProfile);
                     }
                 }
             };
