@@ -262,13 +262,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 .subscribe(new Action1<List<TeePrice>>() {
             @Override
             public void call(final List<TeePrice> teePrices) {
-                CharSequence[] clothingIdArray = new CharSequence[teePrices.size()];
+                CharSequence[] clothingNames = new CharSequence[teePrices.size()];
                 for (int i = 0; i < teePrices.size(); i++) {
-                    clothingIdArray[i] = teePrices.get(i).clothing;
+                    clothingNames[i] = teePrices.get(i).clothing;
                 }
 
                 builder.setTitle(getResources().getString(R.string.style));
-                builder.setItems(clothingIdArray, new DialogInterface.OnClickListener() {
+                builder.setItems(clothingNames, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, final int item) {
                         onClothingIdSelected(teePrices.get(item).clothingId);
                     }
