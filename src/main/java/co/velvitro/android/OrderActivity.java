@@ -376,11 +376,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void updatePriceView() {
-        final float priceText = totalPrice();
         // currentCurrency is set only by the price response. localCurrency comes from
         // PaymentHelper in onCreate.
         NumberFormat numberFormat = PaymentHelper.getCurrencyFormat(currentCurrency, localCurrency);
-        teePriceText.setText(numberFormat.format(priceText));
+        teePriceText.setText(numberFormat.format(totalPrice()));
     }
 
     private void onSizeSelected(TeePrice teePrice) {
