@@ -332,9 +332,9 @@ public class CartActivity extends BaseActivity
 
         // A coupon passed in the intent opens the coupon field and starts a cart load with that
         // code.
-        String c = getIntent().getStringExtra(INTENT_EXTRA_COUPON);
-        if (c != null) {
-            couponCodeView.setText(c);
+        String couponCode = getIntent().getStringExtra(INTENT_EXTRA_COUPON);
+        if (couponCode != null) {
+            couponCodeView.setText(couponCode);
             showCouponCode();
             applyCouponCode();
         }
