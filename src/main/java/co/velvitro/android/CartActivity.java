@@ -755,10 +755,8 @@ public class CartActivity extends BaseActivity
         String address2 = address2View.getText().toString();
         String city = addressCityView.getText().toString();
         String zipCode = addressZipCodeView.getText().toString();
-        DeliveryInfo deliveryInfo = new DeliveryInfo(name, mobile, email, address1, address2,
+        return new DeliveryInfo(name, mobile, email, address1, address2,
                 currentCountryCode, city, currentCountryName, "", zipCode);
-
-        return deliveryInfo;
     }
 
     private void googlePayButtonPressed() {
