@@ -70,9 +70,7 @@ public class NewsArticleActivity extends AppCompatActivity {
         // For example, "padding: 8px" becomes "padding: 0 8px". The match also runs over the
         // appended style block, which has no padding rules.
         Matcher m = p.matcher(sb);
-        String replaceAll = m.replaceAll("padding: 0 $1");
-
-        return replaceAll;
+        return m.replaceAll("padding: 0 $1");
     }
 
     private void showArticle(Article article) {
