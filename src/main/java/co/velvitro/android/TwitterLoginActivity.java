@@ -160,33 +160,28 @@ public class TwitterLoginActivity extends BaseActivity{
 
 	public static String getAccessToken(final Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("twitter_oauth", 0);
-		String accessToken = preferences.getString("oauth_token", null);
-		return accessToken;
+		return preferences.getString("oauth_token", null);
 	}
 
 	public static String getAccessTokenSecret(final Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("twitter_oauth", 0);
-		String accessTokenSecret = preferences.getString("oauth_token_secret", null);
-		return accessTokenSecret;
+		return preferences.getString("oauth_token_secret", null);
 	}
 
 	public static String getScreenName(final Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("twitter_oauth", 0);
-		String screenName = preferences.getString("name", null);
-		return screenName;
+		return preferences.getString("name", null);
 	}
 
 	public static long getId(final Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("twitter_oauth", 0);
 		// Returns 0 when no user has been stored.
-		long userId = preferences.getLong("id", 0);
-		return userId;
+		return preferences.getLong("id", 0);
 	}
 
 	public static String getAvatar(final Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("twitter_oauth", 0);
-		String avatar = preferences.getString("avatar", null);
-		return avatar;
+		return preferences.getString("avatar", null);
 	}
 
 	private void askOAuth() {
