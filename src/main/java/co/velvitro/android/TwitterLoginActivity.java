@@ -204,7 +204,7 @@ public class TwitterLoginActivity extends BaseActivity{
 						public void run() {
 							// This path sets no result, so the caller gets RESULT_CANCELED.
 							mProgressDialog.cancel();
-							Toast.makeText(TwitterLoginActivity.this, errorString.toString(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(TwitterLoginActivity.this, errorString, Toast.LENGTH_SHORT).show();
 
 							finish();
 						}
