@@ -50,8 +50,7 @@ public class AppUtils {
 
     public static String getDeviceId(Context context) {
         SharedPreferences settings = getSharedPreferences(context);
-        String value = settings.getString("pref_device_id", null);
-        return value;
+        return settings.getString("pref_device_id", null);
     }
 
     public static Uri getImageSourceFilePath(Context context) {
