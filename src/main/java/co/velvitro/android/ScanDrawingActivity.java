@@ -476,7 +476,7 @@ public class ScanDrawingActivity
 
     public static Quadrilateral findCornerBitmap(Bitmap image) {
         // Scales the image width to 168: a 1200 px wide image gives 0.14.
-        double ratio = (float) 168 / (double) image.getWidth();
+        double ratio = 168 / (double) image.getWidth();
         byte[] gray = BitmapConverter.ARGB2Gray(image);
         Log.i("LsdSquareFinder", "first byte " + gray[0]);
         return LsdSquare.findCorner(gray, image.getWidth(), image.getHeight(), ratio);
