@@ -104,7 +104,7 @@ public class LockerActivity extends BaseActivity implements TeeDesignAdapter.Tee
         // Header name, tee count, description and picture come from GetUserDesignAPIResult events
         // on the RxBus. An empty description leaves that view's visibility untouched, and an empty
         // picture URL skips the image load. Both getters must return non-null.
-        Action1 networkSubscriber = (Action1<GetUserDesignAPIResult>) apiResult -> {
+        Action1<GetUserDesignAPIResult> networkSubscriber = apiResult -> {
             User designer = apiResult.designer;
             userNameTextView.setVisibility(View.VISIBLE);
             userNameTextView.setText(designer.getDisplayName());
