@@ -45,7 +45,7 @@ public abstract class OnDoubleClickListener implements View.OnClickListener {
                         }
                     }
                 }
-            }) {}.start();
+            }).start();
         }
     }
 }
