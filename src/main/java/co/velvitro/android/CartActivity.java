@@ -332,9 +332,9 @@ public class CartActivity extends BaseActivity
 
         // A coupon passed in the intent opens the coupon field and starts a cart load with that
         // code.
-        String c = getIntent().getStringExtra(INTENT_EXTRA_COUPON);
-        if (c != null) {
-            couponCodeView.setText(c);
+        String couponCode = getIntent().getStringExtra(INTENT_EXTRA_COUPON);
+        if (couponCode != null) {
+            couponCodeView.setText(couponCode);
             showCouponCode();
             applyCouponCode();
         }
@@ -755,10 +755,8 @@ public class CartActivity extends BaseActivity
         String address2 = address2View.getText().toString();
         String city = addressCityView.getText().toString();
         String zipCode = addressZipCodeView.getText().toString();
-        DeliveryInfo deliveryInfo = new DeliveryInfo(name, mobile, email, address1, address2,
+        return new DeliveryInfo(name, mobile, email, address1, address2,
                 currentCountryCode, city, currentCountryName, "", zipCode);
-
-        return deliveryInfo;
     }
 
     private void googlePayButtonPressed() {

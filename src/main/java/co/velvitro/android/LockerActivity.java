@@ -59,7 +59,7 @@ public class LockerActivity extends BaseActivity implements TeeDesignAdapter.Tee
     private String userId, targetUserId;
     private boolean isLocker;
 
-    private Subscription userInfoSubScription;
+    private Subscription userInfoSubscription;
 
     @Inject VelvitroClient client;
     @Inject UserDataManager userDataManager;
@@ -104,7 +104,7 @@ public class LockerActivity extends BaseActivity implements TeeDesignAdapter.Tee
         // Header name, tee count, description and picture come from GetUserDesignAPIResult events
         // on the RxBus. An empty description leaves that view's visibility untouched, and an empty
         // picture URL skips the image load. Both getters must return non-null.
-        Action1 networkSubscriber = (Action1<GetUserDesignAPIResult>) apiResult -> {
+        Action1<GetUserDesignAPIResult> networkSubscriber = apiResult -> {
             User designer = apiResult.designer;
             userNameTextView.setVisibility(View.VISIBLE);
             userNameTextView.setText(designer.getDisplayName());
@@ -119,7 +119,7 @@ public class LockerActivity extends BaseActivity implements TeeDesignAdapter.Tee
             }
         };
         // Held for the lifetime of the activity and released in onDestroy.
-        userInfoSubScription = RxBus.getDefault().toObservable(GetUserDesignAPIResult.class).subscribe(networkSubscriber);
+        userInfoSubscription = RxBus.getDefault().toObservable(GetUserDesignAPIResult.class).subscribe(networkSubscriber);
 
 
         DesignTeePickSourceBaseFragment designTeePickSourceBaseFragment = new DesignTeePickSourceBaseFragment();
@@ -138,7 +138,7 @@ public class LockerActivity extends BaseActivity implements TeeDesignAdapter.Tee
     @Override
     protected void onDestroy() {
         // Unsubscribe before super so that late bus events no longer touch these views.
-        userInfoSubScription.unsubscribe();
+        userInfoSubscription.unsubscribe();
         super.onDestroy();
     }
 

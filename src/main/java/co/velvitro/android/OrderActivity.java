@@ -262,13 +262,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
                 .subscribe(new Action1<List<TeePrice>>() {
             @Override
             public void call(final List<TeePrice> teePrices) {
-                CharSequence[] clothingIdArray = new CharSequence[teePrices.size()];
+                CharSequence[] clothingNames = new CharSequence[teePrices.size()];
                 for (int i = 0; i < teePrices.size(); i++) {
-                    clothingIdArray[i] = teePrices.get(i).clothing;
+                    clothingNames[i] = teePrices.get(i).clothing;
                 }
 
                 builder.setTitle(getResources().getString(R.string.style));
-                builder.setItems(clothingIdArray, new DialogInterface.OnClickListener() {
+                builder.setItems(clothingNames, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, final int item) {
                         onClothingIdSelected(teePrices.get(item).clothingId);
                     }
@@ -376,11 +376,10 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void updatePriceView() {
-        final float priceText = totalPrice();
         // currentCurrency is set only by the price response. localCurrency comes from
         // PaymentHelper in onCreate.
         NumberFormat numberFormat = PaymentHelper.getCurrencyFormat(currentCurrency, localCurrency);
-        teePriceText.setText(numberFormat.format(priceText));
+        teePriceText.setText(numberFormat.format(totalPrice()));
     }
 
     private void onSizeSelected(TeePrice teePrice) {
