@@ -26,7 +26,7 @@ public class ImageFilterHelper {
      * GPUImageColorControl takes saturation first.
      */
     public static void GLColorControl(Bitmap bitmap, ImageView imageView, CustomFilterValue customFilterValue) {
-        GLColorControl(bitmap, imageView, customFilterValue.getContrast(), customFilterValue.getSatuation(), customFilterValue.getBrightness());
+        GLColorControl(bitmap, imageView, customFilterValue.getContrast(), customFilterValue.getSaturation(), customFilterValue.getBrightness());
     }
 
     public static void GLColorControl(Bitmap bitmap, ImageView imageView, float contrast, float saturation, float brightness) {

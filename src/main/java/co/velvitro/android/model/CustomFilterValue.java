@@ -27,7 +27,7 @@ public class CustomFilterValue extends ArrayList<Float> {
         return get(1);
     }
     
-    public float getSatuation() {
+    public float getSaturation() {
         validate();
         
         return get(2);

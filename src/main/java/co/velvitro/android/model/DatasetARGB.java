@@ -41,7 +41,7 @@ public class DatasetARGB extends ArrayList<Float> {
      * ArrayList.equals compares size and every element, so this is true only for exactly four
      * zeros. For example, (0,0,0,0) gives true, while (0,0,0,255) or a fifth element gives false.
      */
-    public boolean isTranparent() {
+    public boolean isTransparent() {
         DatasetARGB argb = new DatasetARGB();
         argb.add(0, 0f);
         argb.add(1, 0f);

@@ -568,11 +568,11 @@ public class TeeView extends ViewGroup {
                         initCustomFilter();
                         colorFilter.setBrightness(currentCustomFilter.getBrightness());
                         colorFilter.setContrast(currentCustomFilter.getContrast());
-                        colorFilter.setSaturation(currentCustomFilter.getSatuation());
+                        colorFilter.setSaturation(currentCustomFilter.getSaturation());
                         filteredImage = colorBuffer.getBitmap();
                         colorBuffer.destroy();
                         canvasImage.setImageBitmap(filteredImage);
-                        Log.d("TeeView", "saturation: " + currentCustomFilter.getSatuation() + "contrast: " + currentCustomFilter.getContrast() + "brightness: " + currentCustomFilter.getBrightness());
+                        Log.d("TeeView", "saturation: " + currentCustomFilter.getSaturation() + "contrast: " + currentCustomFilter.getContrast() + "brightness: " + currentCustomFilter.getBrightness());
                     }
                 }
             }
@@ -804,7 +804,7 @@ public class TeeView extends ViewGroup {
 
         if (backgroundColor != null) {
             // The clear-background button is offered only for a visible background colour.
-            if (backgroundColor.isTranparent()) {
+            if (backgroundColor.isTransparent()) {
                 teeViewEditTextListener.shouldShowClearTextBackgroundButton(false);
             } else {
                 teeViewEditTextListener.shouldShowClearTextBackgroundButton(true);
