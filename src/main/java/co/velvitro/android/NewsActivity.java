@@ -72,7 +72,7 @@ public class NewsActivity extends AppCompatActivity implements NewsArticleAdapte
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Results are delivered on the main thread because every callback updates views.
-        newsSubscription = new OkHttpVelvitroClient().newsArticales()
+        newsSubscription = new OkHttpVelvitroClient().newsArticles()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<PaginatorResult>() {
                     @Override

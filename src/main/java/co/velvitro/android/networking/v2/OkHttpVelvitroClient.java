@@ -25,7 +25,7 @@ public class OkHttpVelvitroClient {
         defaultClient = builder.build();
     }
 
-    public Observable<PaginatorResult> newsArticales() {
+    public Observable<PaginatorResult> newsArticles() {
         ANRequest.GetRequestBuilder builder = RxAndroidNetworking.get(System.getProperty("velvitro.api.v2", "https://api.shop.example/v2") + "/articles/");
         // Locale.getCountry() returns an empty string when the default locale has no country, so
         // the parameter can be sent empty.
