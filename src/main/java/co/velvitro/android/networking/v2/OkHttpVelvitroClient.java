@@ -2,7 +2,6 @@ package co.velvitro.android.networking.v2;
 
 import co.velvitro.android.networking.v2.result.PaginatorResult;
 
-import com.androidnetworking.common.ANRequest;
 import com.google.gson.reflect.TypeToken;
 import com.rxandroidnetworking.RxANRequest;
 import com.rxandroidnetworking.RxAndroidNetworking;
@@ -26,15 +25,14 @@ public class OkHttpVelvitroClient {
     }
 
     public Observable<PaginatorResult> newsArticles() {
-        ANRequest.GetRequestBuilder builder = RxAndroidNetworking.get(System.getProperty("velvitro.api.v2", "https://api.shop.example/v2") + "/articles/");
+        RxANRequest.GetRequestBuilder builder = RxAndroidNetworking.get(System.getProperty("velvitro.api.v2", "https://api.shop.example/v2") + "/articles/");
         // Locale.getCountry() returns an empty string when the default locale has no country, so
         // the parameter can be sent empty.
         builder.addQueryParameter("country", Locale.getDefault().getCountry());
-        ANRequest.GetRequestBuilder builder2 = (RxANRequest.GetRequestBuilder) builder;
-        builder2.setOkHttpClient(defaultClient);
+        builder.setOkHttpClient(defaultClient);
         // Network call and JSON parsing run on the io scheduler, and results arrive there too
         // unless the subscriber adds observeOn.
-        return ((RxANRequest.GetRequestBuilder) builder2).build()
+        return builder.build()
                 .getParseObservable(new TypeToken<PaginatorResult>(){})
                 .subscribeOn(Schedulers.io());
     }
