@@ -52,40 +52,36 @@ public interface VelvitroClient {
 
     void setDaoSession(DaoSession daoSession);
 
-    Observable<UserAuthResult> login(final String email, final String password, final String deviceToken);
+    Observable<UserAuthResult> login(final String username, final String password, final String appsFlyerId);
 
     /**
      * Nine positional parameters, mostly Strings in a row. Swapping two of them still compiles.
      */
-    Observable<UserAuthResult> signUp(final  String firstName, final  String lastName, final  String email, final  String password, final File imageFile, final String IDFA, final String fbId, final SocialObject jsonObject, final String deviceToken);
+    Observable<UserAuthResult> signUp(final  String username, final  String password, final  String email, final  String profilePic, final File profileImage, final String description, final String display_name, final SocialObject socialConnectObject, final String appsFlyerId);
 
     Observable<APIResult> requestPassword(final  String email);
 
-    Observable<SendDesignAPIResult> sendTeeDesign(TeeDesignAttr teeDesignAttr, File imageFile, File maskFile);
-    Observable<GetTeeDatasetAPIResult> getTeeDataset(final String date, final String currency);
-    Observable<GetTeePriceResult> getTeePrice(final String currency, final String countryCode, final String couponCode);
+    Observable<SendDesignAPIResult> sendTeeDesign(TeeDesignAttr teeDesignAttr, File canvasImageFile, File smallImageFile);
+    Observable<GetTeeDatasetAPIResult> getTeeDataset(final String teeId, final String userId);
+    Observable<GetTeePriceResult> getTeePrice(final String objectId, final String teeId, final String currencyName);
 
-    Observable<SendDesignDetailAPIResult> sendTeeDesignDetail(String designID, TeeDetailAttr teeDetailAttr);
+    Observable<SendDesignDetailAPIResult> sendTeeDesignDetail(String objectId, TeeDetailAttr detailAttr);
 
     /**
-     * Argument order differs between the stream methods: teeStream takes page before limit, while
-     * userFeed and keywordTeeStream take limit before page. Both are int, so a swap compiles
-     * silently.
+     * All three stream methods take the page before the page size. Both are int, so a swap
+     * compiles silently.
      */
-    Observable<TeeStreamResult> teeStream(final int page, final int limit, final boolean isExplore, final Set<String> additional_fields);
-    /**
-     * Limit comes first here, unlike teeStream.
-     */
-    Observable<TeeStreamResult> userFeed(final int limit, final int page, final String designId, final Set<String> additionalFields);
-    Observable<TeeStreamResult> keywordTeeStream(final int limit, final int page, final String keyword, final Set<String> additional_fields);
+    Observable<TeeStreamResult> teeStream(final int currentTeeStreamPage, final int teesPerPage, final boolean isOnboarding, final Set<String> selectedColors);
+    Observable<TeeStreamResult> userFeed(final int currentTeeStreamPage, final int teesPerPage, final String targetObjectId, final Set<String> selectedColors);
+    Observable<TeeStreamResult> keywordTeeStream(final int currentTeeStreamPage, final int teesPerPage, final String keyword, final Set<String> selectedColors);
 
     Observable<GetUserInfoAPIResult> getUserInfo(final String userId);
 
     /**
-     * Seven Strings come before the File, and userId sits between bio and gender. Keep the order
-     * exact when calling.
+     * Seven Strings come before the File, and objectId comes first. Keep the order exact when
+     * calling.
      */
-    Observable<EditUserInfoResult> editUserInfo(final  String firstName, final  String lastName, final  String email, final  String phone, final  String bio, final  String userId, final String gender, final File avatarFile);
+    Observable<EditUserInfoResult> editUserInfo(final  String objectId, final  String firstName, final  String lastName, final  String password, final  String profilePic, final  String description, final String display_name, final File profileImageFile);
 
     Observable<LikeListAPIResult> likeList(final String userId, final String designId);
     Observable<LikeStatusAPIResult> likeStatus(final String userId, final String designId);
@@ -97,18 +93,18 @@ public interface VelvitroClient {
     Observable<FollowStatusAPIResult> followStatus(final String userId, final String followingId);
 
     /**
-     * Limit and page come last here, after the two boolean flags and additionalFields.
+     * Page and teesPerPage come last here, after the two boolean flags and selectedColorsKey.
      */
-    Observable<GetUserDesignAPIResult> getUserDesign(final String userId, final String lastDesignID, final boolean getDisable, final boolean getPrivate, final Set<String> additionalFields, final int limit, final int page);
+    Observable<GetUserDesignAPIResult> getUserDesign(final String objectId, final String targetObjectId, final boolean isPrivate, final boolean isLike, final Set<String> selectedColorsKey, final int page, final int teesPerPage);
     /**
      * One method covers both directions. The boolean comes first, ahead of the two user ids.
      */
     Observable<APIResult> changeFollowUserStatus(final boolean follow,  final String userId,  final String targetUserId);
 
-    Observable<GetTeeInfoAPIResult> getDesignInfo(final String designId, final Set<String> additionalFields);
-    Observable<APIResult> reportNudity(final String designId, final String accessToken);
-    Observable<APIResult> connectSocial(final String fbId, final SocialObject jsonObject);
-    Observable<APIResult> disconnectSocial(final String fbId, final SocialObject jsonObject);
+    Observable<GetTeeInfoAPIResult> getDesignInfo(final String teeId, final Set<String> selectedColorsKey);
+    Observable<APIResult> reportNudity(final String objectId, final String teeId);
+    Observable<APIResult> connectSocial(final String objectId, final SocialObject socialConnect);
+    Observable<APIResult> disconnectSocial(final String objectId, final SocialObject socialObject);
     Observable<UserAuthResult> socialLogin(final SocialObject snsInfo);
 
     Observable<GetStripeCardsResult> getCreditCards(final String customerId);
@@ -127,23 +123,23 @@ public interface VelvitroClient {
     Observable<CartListResult> getShoppingCart(final String userID, final String currency, final String countryCode, final String couponCode);
     Observable<CartItemsCountResult> cartItemCount(final String userID);
     /**
-     * Bust and shaped_artwork are ints passed positionally between the tee id and the media id.
+     * priceId and quantity are ints passed positionally between the tee id and the country code.
      */
-    Observable<AddCartItemResult> addCartItem(String designID, String teeID, int bust, int shaped_artwork, String ig_media_id, String teeSelectedSize);
-    Observable<RemoveCartItemResult> removeCartItem(String teeID, String shopingID);
+    Observable<AddCartItemResult> addCartItem(String objectId, String teeId, int priceId, int quantity, String countryCode, String currencyName);
+    Observable<RemoveCartItemResult> removeCartItem(String objectId, String itemId);
     /**
-     * ShippingType is an int and country follows it.
+     * shippingId is an int and couponCode follows it.
      */
-    Observable<ChangeShippingTypeResult> changeShippingType(String shopingID, int shippingType, String country);
-    Observable<APIResult> deleteTee(final String ID, final String accessToken);
-    Observable<APIResult> setTeePrivate(final String ID, final boolean status);
-    Observable<SearchUserAPIResult> searchUser(final String query, final String cursor);
+    Observable<ChangeShippingTypeResult> changeShippingType(String objectId, int shippingId, String couponCode);
+    Observable<APIResult> deleteTee(final String objectId, final String teeId);
+    Observable<APIResult> setTeePrivate(final String objectId, final boolean isPrivate);
+    Observable<SearchUserAPIResult> searchUser(final String objectId, final String username);
     Observable<SuggestedUserAPIResult> suggestedUser(final String userID);
-    Observable<SendOriginalImageAPIResult> sendOriginalPickedImage(final String imageId, final String imageProvider, final File imageFile);
+    Observable<SendOriginalImageAPIResult> sendOriginalPickedImage(final String objectId, final String teeId, final File sourceImageFile);
 
     /**
      * Both notification calls take a Context; only registration also takes the token.
      */
-    Observable<RegisterDeviceResult> registerNotification(Context context, String apsToken);
+    Observable<RegisterDeviceResult> registerNotification(Context context, String firebaseToken);
     Observable<APIResult> unregisterNotification(Context context);
 }
