@@ -21,52 +21,52 @@ public class GetUserDesignAPIResultSerializer implements JsonDeserializer<GetUse
 	@Override
 	public GetUserDesignAPIResult deserialize(JsonElement je, Type type,
 			JsonDeserializationContext context) throws JsonParseException {
-		GetUserDesignAPIResult adAPI = new GetUserDesignAPIResult();
+		GetUserDesignAPIResult userDesignAPI = new GetUserDesignAPIResult();
 		
 		JsonObject jo = je.getAsJsonObject();
 		// Reading the common status fields as APIResult keeps this deserializer from being
 		// re-entered.
 		APIResult aresult = context.deserialize(je, APIResult.class);
-        adAPI.setError(aresult.getError());
-        adAPI.setMessage(aresult.getMessage());
-        adAPI.setSuccess(aresult.isSuccess());
-        adAPI.setGetapp(aresult.getGetapp());
+        userDesignAPI.setError(aresult.getError());
+        userDesignAPI.setMessage(aresult.getMessage());
+        userDesignAPI.setSuccess(aresult.isSuccess());
+        userDesignAPI.setGetapp(aresult.getGetapp());
 		
         // next_page is either a page number or a boolean flag
         if(jo.get("next_page")!=null){
 	        // getAsInt throws on true or false, so the fallback maps true to 0 and false to -1.
 	        try{
-	        	adAPI.nextPage = jo.get("next_page").getAsInt();
+	        	userDesignAPI.nextPage = jo.get("next_page").getAsInt();
 	        }catch(Exception e){
-	        	adAPI.nextPage = jo.get("next_page").getAsBoolean() ? 0 : -1;
+	        	userDesignAPI.nextPage = jo.get("next_page").getAsBoolean() ? 0 : -1;
 	        }
         }
         if(jo.get("page")!=null){
-	        adAPI.page = jo.get("page").getAsInt();
+	        userDesignAPI.page = jo.get("page").getAsInt();
         }
         if(jo.get("tees_per_page")!=null){
-	        adAPI.teesPerPage = jo.get("tees_per_page").getAsInt();
+	        userDesignAPI.teesPerPage = jo.get("tees_per_page").getAsInt();
         }
         
         if(jo.get("is_like")!=null){
-	        adAPI.isLike = jo.get("is_like").getAsBoolean();
+	        userDesignAPI.isLike = jo.get("is_like").getAsBoolean();
         }
         // designs is read only inside this branch; with no designer key, designs stays null.
         if(jo.get("designer")!=null){
 	        User user = context.deserialize(jo.get("designer").getAsJsonObject(), User.class);
-	        adAPI.designer = user;
+	        userDesignAPI.designer = user;
 	        
 	        JsonArray arr = jo.get("designs").getAsJsonArray();
-	        adAPI.designs = new ArrayList<TeeDesign>();
+	        userDesignAPI.designs = new ArrayList<TeeDesign>();
         	// Each element goes through the context, so any TeeDesign adapter registered there
         	// applies.
         	for (int i = 0; i < arr.size(); i++) {
-        		TeeDesign order = context.deserialize(arr.get(i), TeeDesign.class);
-        		adAPI.designs.add(order);
+        		TeeDesign design = context.deserialize(arr.get(i), TeeDesign.class);
+        		userDesignAPI.designs.add(design);
         	}
         }
         
-		return adAPI;
+		return userDesignAPI;
 	}
 
 }

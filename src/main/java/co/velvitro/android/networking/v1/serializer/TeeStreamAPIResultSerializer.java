@@ -54,8 +54,8 @@ public class TeeStreamAPIResultSerializer implements JsonDeserializer<TeeStreamR
         	for (int i = 0; i < arr.size(); i++) {
         		// Elements are deserialized one at a time through the context, keeping their
         		// order.
-        		TeeDesign order = context.deserialize(arr.get(i), TeeDesign.class);
-        		streamAPI.designs.add(order);
+        		TeeDesign design = context.deserialize(arr.get(i), TeeDesign.class);
+        		streamAPI.designs.add(design);
         	}
         }
         
