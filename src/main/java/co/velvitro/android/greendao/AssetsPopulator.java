@@ -47,8 +47,7 @@ public class AssetsPopulator {
     }
 
     public void handleStyleJson(String json, Context context) {
-        GetStylesResult getStylesResult = new Gson().fromJson(json, GetStylesResult.class);
-        final GetStylesResult styleObj = getStylesResult;
+        GetStylesResult styleObj = new Gson().fromJson(json, GetStylesResult.class);
         handleStyleResult(styleObj, context);
     }
 
