@@ -193,9 +193,9 @@ public class AssetsPopulator {
         pendingTransactions.add(new Runnable() {
             @Override
             public void run() {
-                ClothingDao clothDao = daoSession.getClothingDao();
-                clothDao.deleteAll();
-                clothDao.insertInTx(clothingList);
+                ClothingDao clothingDao = daoSession.getClothingDao();
+                clothingDao.deleteAll();
+                clothingDao.insertInTx(clothingList);
             }
         });
     }
