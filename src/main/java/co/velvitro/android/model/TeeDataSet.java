@@ -36,8 +36,7 @@ public class TeeDataSet {
     public TeeDataSet clone() {
         Gson gson = new Gson();
         String json = gson.toJson(this);
-        TeeDataSet ret = gson.fromJson(json, TeeDataSet.class);
-        return ret;
+        return gson.fromJson(json, TeeDataSet.class);
     }
 
     /**
