@@ -2,7 +2,7 @@
  * Stand-in for the app's own REST API (v1 form posts, v2 news articles), for tests and the start
  * command: a small HTTP server on loopback built on the JDK's com.sun.net.httpserver. It keeps its
  * state in memory, seeded from seed.json beside this class, and does the real work of each
- * endpoint the app's jobs call. The app is pointed at it through the system properties
+ * endpoint the app calls. The app is pointed at it through the system properties
  * velvitro.api.v1 and velvitro.api.v2 (see start()).
  */
 package co.velvitro.server;
