@@ -742,10 +742,10 @@ public class OkHttpVelvitroClient implements VelvitroClient {
         final Observable<GetUserDesignAPIResult> queryResult = mReq.build()
                 .getParseObservable(new TypeToken<GetUserDesignAPIResult>() {
                 })
-                .doOnNext(queryResult1 -> {
+                .doOnNext(userDesignResult -> {
                     // Uses the same in-place sanitizing as the tee streams, so the result may hold
                     // fewer designs than teesPerPage.
-                    sanitizeTeeDesigns(queryResult1.designs, daoSession);
+                    sanitizeTeeDesigns(userDesignResult.designs, daoSession);
                 })
                 .subscribeOn(Schedulers.io());
         return queryResult;
