@@ -47,8 +47,7 @@ public class AssetsPopulator {
     }
 
     public void handleStyleJson(String json, Context context) {
-        GetStylesResult getStylesResult = new Gson().fromJson(json, GetStylesResult.class);
-        final GetStylesResult styleObj = getStylesResult;
+        GetStylesResult styleObj = new Gson().fromJson(json, GetStylesResult.class);
         handleStyleResult(styleObj, context);
     }
 
@@ -194,9 +193,9 @@ public class AssetsPopulator {
         pendingTransactions.add(new Runnable() {
             @Override
             public void run() {
-                ClothingDao clothDao = daoSession.getClothingDao();
-                clothDao.deleteAll();
-                clothDao.insertInTx(clothingList);
+                ClothingDao clothingDao = daoSession.getClothingDao();
+                clothingDao.deleteAll();
+                clothingDao.insertInTx(clothingList);
             }
         });
     }
