@@ -258,11 +258,11 @@ public class OkHttpVelvitroClient implements VelvitroClient {
     public Observable<TeeStreamResult> teeStream(
             int currentTeeStreamPage,
             int teesPerPage,
-            boolean isOnboarding,
+            boolean isLogin,
             Set<String> selectedColors) {
 
         HashMap<String, String>  additionalParam = new HashMap<>();
-        additionalParam.put("onboarding", isOnboarding ? "0" : "1");
+        additionalParam.put("onboarding", isLogin ? "0" : "1");
 
         return genericTeeStream("/designs/tstream",
                 currentTeeStreamPage,

@@ -71,7 +71,7 @@ public interface VelvitroClient {
      * All three stream methods take the page before the page size. Both are int, so a swap
      * compiles silently.
      */
-    Observable<TeeStreamResult> teeStream(final int currentTeeStreamPage, final int teesPerPage, final boolean isOnboarding, final Set<String> selectedColors);
+    Observable<TeeStreamResult> teeStream(final int currentTeeStreamPage, final int teesPerPage, final boolean isLogin, final Set<String> selectedColors);
     Observable<TeeStreamResult> userFeed(final int currentTeeStreamPage, final int teesPerPage, final String targetObjectId, final Set<String> selectedColors);
     Observable<TeeStreamResult> keywordTeeStream(final int currentTeeStreamPage, final int teesPerPage, final String keyword, final Set<String> selectedColors);
 
